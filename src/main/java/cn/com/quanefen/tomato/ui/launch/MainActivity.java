@@ -77,8 +77,8 @@ public class MainActivity extends TitleActivity implements View.OnClickListener 
 
 		// 判断用户当前身份
 		if (TextUtils.isEmpty(UserInfoUtils.getUserId(this))) {
-			// No stored user id. On first launch a new user is created and stored, then home
-			// opens. Otherwise the login screen opens.
+			// No stored user id. On first launch a new user is created and stored, then the
+			// guide opens. Otherwise the login screen opens.
 			if (SharedPreferencesUtil.getInstance(this).isFirstInApp()) {
 				// 首次进入app
 				String userId = UUID.randomUUID().toString();
@@ -90,7 +90,7 @@ public class MainActivity extends TitleActivity implements View.OnClickListener 
 
 				// Every path waits 1800 ms before routing, which keeps the splash visible that
 				// long.
-				handler.sendEmptyMessageDelayed(1, 1800);
+				handler.sendEmptyMessageDelayed(3, 1800);
 			} else {
 				// 已存在用户
 				handler.sendEmptyMessageDelayed(0, 1800);
