@@ -1465,10 +1465,10 @@ public class FilmBean extends BaseBean<FilmBean> {
 			if (userLogoInfoArray != null && userLogoInfoArray.length() > 0) {
 
 				bean.endElements.userLogoInfo = new ArrayList<UserLogoInfoBean>();
-				UserLogoInfoBean userLogoInfoBean = new UserLogoInfoBean();
 
 				for (int i = 0; i < userLogoInfoArray.length(); i++) {
 					JSONObject userLogoInfoObj = (JSONObject) userLogoInfoArray.opt(i);
+					UserLogoInfoBean userLogoInfoBean = new UserLogoInfoBean();
 					try {
 						userLogoInfoBean.type = userLogoInfoObj.getString("type");
 					} catch (Exception e) {
@@ -1510,9 +1510,9 @@ public class FilmBean extends BaseBean<FilmBean> {
 			}
 			if (filmCoverInfoArray != null && filmCoverInfoArray.length() > 0) {
 				bean.endElements.filmCoverInfo = new ArrayList<FilmCoverInfoBean>();
-				FilmCoverInfoBean filmCoverInfoBean = new FilmCoverInfoBean();
 				for (int i = 0; i < filmCoverInfoArray.length(); i++) {
 					JSONObject filmCoverInfoObj = (JSONObject) filmCoverInfoArray.opt(i);
+					FilmCoverInfoBean filmCoverInfoBean = new FilmCoverInfoBean();
 					try {
 						filmCoverInfoBean.elementEditId = filmCoverInfoObj.getString("elementEditId");
 					} catch (Exception e) {
@@ -1573,9 +1573,9 @@ public class FilmBean extends BaseBean<FilmBean> {
 			}
 			if (endFilmNameInfoArray != null && endFilmNameInfoArray.length() > 0) {
 				bean.endElements.endFilmNameInfo = new ArrayList<EndFilmNameInfoBean>();
-				EndFilmNameInfoBean endFilmNameInfoBean = new EndFilmNameInfoBean();
 				for (int i = 0; i < endFilmNameInfoArray.length(); i++) {
 					JSONObject endFilmNameInfoObj = (JSONObject) endFilmNameInfoArray.opt(i);
+					EndFilmNameInfoBean endFilmNameInfoBean = new EndFilmNameInfoBean();
 					try {
 						endFilmNameInfoBean.txt = endFilmNameInfoObj.getString("txt");
 					} catch (Exception e) {

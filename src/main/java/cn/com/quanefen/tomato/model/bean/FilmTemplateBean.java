@@ -95,7 +95,7 @@ public class FilmTemplateBean extends BaseBean<FilmTemplateBean> implements Comp
         
         values.put("isDownload", isDownload);
         
-        values.put("filmMusicId", filmTemplateId);
+        values.put("filmMusicId", filmMusicId);
         
         values.put("orderBy", orderBy);
 

@@ -15,12 +15,12 @@ import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest;
  */
 public class GetFilmFinishTimeTask extends AsyncTask<String, Void, AsyncTaskResult<SucFilmFinishTimeBean>> {
 
-	private AsyncTaskDelegate<String> mDelegate;
+	private AsyncTaskDelegate<SucFilmFinishTimeBean> mDelegate;
 	private Context mContext;
 	private String filmId;
 	private SucFilmFinishTimeBean mSucFilmFinishTimeBean;
 
-	public GetFilmFinishTimeTask(AsyncTaskDelegate<String> delegate) {
+	public GetFilmFinishTimeTask(AsyncTaskDelegate<SucFilmFinishTimeBean> delegate) {
 		super();
 		mDelegate = delegate;
 	}
@@ -56,7 +56,8 @@ public class GetFilmFinishTimeTask extends AsyncTask<String, Void, AsyncTaskResu
 			return AsyncTaskResult.createNormalResult(mSucFilmFinishTimeBean);
 	}
 	
-	protected void onPostExecute(AsyncTaskResult<String> result) {
+	@Override
+	protected void onPostExecute(AsyncTaskResult<SucFilmFinishTimeBean> result) {
 		if (result.isError()) {
 			// error
 			mDelegate.onFailed(this, result.getThrowable(), result.getErrorMsg());
