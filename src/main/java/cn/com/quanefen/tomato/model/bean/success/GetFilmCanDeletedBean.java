@@ -1,0 +1,9 @@
+package cn.com.quanefen.tomato.model.bean.success;
+
+/**
+ * Answer of getFilmCanDeleted.
+ */
+public class GetFilmCanDeletedBean extends GeneralBean {
+
+    public int canDeleted;
+}

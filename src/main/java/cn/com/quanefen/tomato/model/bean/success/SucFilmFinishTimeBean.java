@@ -1,0 +1,7 @@
+package cn.com.quanefen.tomato.model.bean.success;
+
+/**
+ * Answer of the getFilmFinishTime call.
+ */
+public class SucFilmFinishTimeBean extends GeneralBean {
+}

@@ -1,0 +1,7 @@
+package cn.com.quanefen.tomato.model.events;
+
+/**
+ * Closes the photo picker once the crop is confirmed.
+ */
+public class CloseChooseLogoInterfaceEvent extends BaseEvent {
+}

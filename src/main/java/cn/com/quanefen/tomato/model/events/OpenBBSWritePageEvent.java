@@ -1,0 +1,7 @@
+package cn.com.quanefen.tomato.model.events;
+
+/**
+ * Opens the forum's write-a-post page.
+ */
+public class OpenBBSWritePageEvent extends BaseEvent {
+}

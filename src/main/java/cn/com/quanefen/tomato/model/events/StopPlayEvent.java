@@ -1,0 +1,7 @@
+package cn.com.quanefen.tomato.model.events;
+
+/**
+ * Pauses the playing film.
+ */
+public class StopPlayEvent extends BaseEvent {
+}

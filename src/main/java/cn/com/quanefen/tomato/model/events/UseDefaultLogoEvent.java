@@ -1,0 +1,7 @@
+package cn.com.quanefen.tomato.model.events;
+
+/**
+ * Use the default end logo instead of a picked photo.
+ */
+public class UseDefaultLogoEvent extends BaseEvent {
+}

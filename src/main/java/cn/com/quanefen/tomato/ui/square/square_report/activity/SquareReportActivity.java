@@ -1,0 +1,101 @@
+package cn.com.quanefen.tomato.ui.square.square_report.activity;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import cn.com.quanefen.tomato.R;
+import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
+import cn.com.quanefen.tomato.model.bean.success.GeneralBean;
+import cn.com.quanefen.tomato.task.async.RequestAsync;
+import cn.com.quanefen.tomato.task.async.request.Request1;
+import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
+import cn.com.quanefen.tomato.utils.config.AppConstant;
+import cn.com.quanefen.tomato.utils.device.PhoneInfo;
+import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssJsonToBean;
+import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 举报影片：选一个理由，可补充说明，提交服务器（square/api/reportFilm）
+ */
+public class SquareReportActivity extends TitleActivity {
+
+    private RadioGroup rg_report_type;
+    private EditText et_report_content;
+    private String filmId;
+
+    @Override
+    protected void findViewId() {
+        addView(getLayoutInflater().inflate(R.layout.activity_square_report, null));
+        rg_report_type = (RadioGroup) findViewById(R.id.rg_report_type);
+        et_report_content = (EditText) findViewById(R.id.et_report_content);
+    }
+
+    @Override
+    protected void initView() {
+        setTitle(getString(R.string.s2_report_title));
+        tvRight.setText(R.string.s2_submit);
+    }
+
+    @Override
+    protected void initData() {
+        filmId = getIntent().getStringExtra("filmId");
+    }
+
+    @Override
+    protected void setListener() {
+        rvLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        rvRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int checkedId = rg_report_type.getCheckedRadioButtonId();
+                if (checkedId == -1) {
+                    showToast(getString(R.string.s2_report_choose_type));
+                    return;
+                }
+                // reportType is the reason's place in the list, from 1.
+                reportFilm(String.valueOf(rg_report_type.indexOfChild(findViewById(checkedId)) + 1),
+                        et_report_content.getText().toString().trim());
+            }
+        });
+    }
+
+    private void reportFilm(String reportType, String reportContent) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("m", "square");
+        map.put("c", "api");
+        map.put("a", "reportFilm");
+        map.put("APPVer", getAppVer());
+        map.put("APPOS", PhoneInfo.OS_VERSION);
+        map.put("token", UserInfoUtils.getToken(this));
+        map.put("currentUserId", AppConstant.currentUserId);
+        map.put("filmId", filmId);
+        map.put("reportType", reportType);
+        map.put("reportContent", reportContent);
+        showProgressDialog();
+        IssRequest1 request = new IssRequest1(new Request1() {
+            @Override
+            public void requestCompleted(String json) {
+                dismissProgressDialog();
+                GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+                if (bean == null) {
+                    showToast(getString(R.string.request_internet_exception));
+                } else if (bean.getResult() == 1) {
+                    showToast(getString(R.string.s2_report_success));
+                    finish();
+                } else {
+                    showToast(bean.getMessage());
+                }
+            }
+        });
+        new RequestAsync(request, null, false).execute(map);
+    }
+}
