@@ -116,6 +116,8 @@ public class SyncService extends Service {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
+                    // arg1 1: this pass retries a failed one
+                    final boolean isRetry = msg.arg1 == 1;
                     new Thread() {
                         @Override
                         public void run() {
@@ -132,10 +134,12 @@ public class SyncService extends Service {
                             }
 
                             // A pass that ended with the flag cleared, whether by an exception, a
-                            // lost network or a step giving up, is treated as a restart request.
-                            // Only a pass that kept the flag set and raised no restart request
-                            // records syncEndTime and releases the flag.
-                            if (!AppConstant.isServiceSyncing) {
+                            // lost network or a step giving up, is retried once at once; a failed
+                            // retry ends unless a restart was asked for. Only a pass that kept the
+                            // flag set and raised no restart request records syncEndTime and
+                            // releases the flag.
+                            boolean failed = !AppConstant.isServiceSyncing;
+                            if (failed && !isRetry) {
                                 AppConstant.needRestartSync = true;
                             }
 
@@ -143,7 +147,7 @@ public class SyncService extends Service {
                                 // The flag stays true across the restart, so onStart cannot start
                                 // a parallel pass in the gap.
                                 AppConstant.isServiceSyncing = true;
-                                handlerSyncService.sendEmptyMessage(0);
+                                handlerSyncService.obtainMessage(0, failed ? 1 : 0, 0).sendToTarget();
                             } else {
                                 AppConstant.isServiceSyncing = false;
                                 AppConstant.syncEndTime = System.currentTimeMillis();
@@ -160,6 +164,9 @@ public class SyncService extends Service {
     };
 
     private void SyncProccess() {
+        // Cleared at the start so that only restart requests raised during this pass, from
+        // downloadFilm or from an exception, count.
+        AppConstant.needRestartSync = false;
         if (!NetUtils.isNetworkConnected(mContext)) {
             AppConstant.isServiceSyncing = false;
             AppConstant.syncEndTime = System.currentTimeMillis();
@@ -167,9 +174,6 @@ public class SyncService extends Service {
         }
 
         try {
-            // Cleared at the start so that only restart requests raised during this pass, from
-            // downloadFilm or from an exception, count.
-            AppConstant.needRestartSync = false;
             if (AppConstant.currentUserId == null) {
                 AppConstant.currentUserId = UserInfoUtils.getUserId(this);
             }
@@ -658,7 +662,7 @@ public class SyncService extends Service {
             if (userFace.exists()) {
                 FileUtils.deleteFile(new File(userFace.getAbsolutePath()));
             }
-            String fileUrl = "http://files.example/v1/demo-bucket/" + userBeans.get(i).userId + "/" + userBeans.get(i).userId + ".jpg";
+            String fileUrl = AppConstant.SERVER_URL + "storage/" + userBeans.get(i).userId + "/" + userBeans.get(i).userId + ".jpg";
             BitmapUtils.downloadFile(fileUrl, AppConstant.DIR_HEAD_IMG + userBeans.get(i).userId + ".jpgz");
         }
     }

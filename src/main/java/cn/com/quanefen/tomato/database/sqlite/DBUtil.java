@@ -506,7 +506,9 @@ public class DBUtil {
      * Inserts or replaces the row of this TV and user.
      */
     public static void addTVMatchAPP(Context context, TVMatchAPPBean bean) {
-        db(context).replace("TVMatchAPP", null, bean.beanToValues());
+        if (update(context, "TVMatchAPP", bean.beanToValues(), "TVDeviceId=? AND userId=?", bean.TVDeviceId, bean.userId) == 0) {
+            db(context).insert("TVMatchAPP", null, bean.beanToValues());
+        }
     }
 
     public static TVMatchAPPBean getTVMatchAPP(Context context, String TVDeviceId, String userId) {

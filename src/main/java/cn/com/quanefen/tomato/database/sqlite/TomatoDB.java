@@ -14,6 +14,7 @@ public class TomatoDB extends SQLiteOpenHelper {
     private static final int DB_VERSION = 1;
 
     private static SQLiteDatabase database;
+    private static Context app;
 
     private static final String[] TABLES = {"film", "filmElement", "syncId", "note", "filmTemplateType",
             "filmMusicClass", "filmTemplate", "filmMusic", "filmMusicBySearch", "filmTemplateMusicClass",
@@ -23,9 +24,11 @@ public class TomatoDB extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
+    /** One connection per application (a new process or application opens its own). */
     public static synchronized SQLiteDatabase getDatabase(Context context) {
-        if (database == null || !database.isOpen()) {
-            database = new TomatoDB(context.getApplicationContext()).getWritableDatabase();
+        if (database == null || !database.isOpen() || app != context.getApplicationContext()) {
+            app = context.getApplicationContext();
+            database = new TomatoDB(app).getWritableDatabase();
         }
         return database;
     }

@@ -9,8 +9,11 @@ import java.util.Locale;
  */
 public class TimeUtils {
 
-	/** 毫秒时间戳转为日期 yyyy-MM-dd */
+	/** 毫秒时间戳转为日期 yyyy-MM-dd; 不是时间戳的文字(如影片列表搜索时的模板编号)得到"" */
 	public static String getDate(String millis) {
+		if (!millis.trim().matches("\\d+")) {
+			return "";
+		}
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(Long.parseLong(millis.trim())));
 	}
 

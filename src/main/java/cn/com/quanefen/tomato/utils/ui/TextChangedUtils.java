@@ -49,7 +49,6 @@ public class TextChangedUtils {
 				break;
 			}
 		}
-		mButton.setEnabled(enabled);
 		mButton.setAlpha(enabled ? 1f : 0.5f);
 	}
 }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 影片详情的打赏头像格子。The placeholder entry (rewardId null) at position 3 is the more/less cell,
- * tagged "0" while collapsed.
+ * 影片详情的打赏头像格子。While there are more, position 3 is the more/less cell (the activity puts
+ * a placeholder entry with rewardId null there once expanded), tagged "0" while collapsed.
  */
 public class FilmDetailSquareAwardIconAdapter extends BaseAdapter {
 
@@ -66,7 +66,7 @@ public class FilmDetailSquareAwardIconAdapter extends BaseAdapter {
         rewardInfoArray item = list.get(position);
         ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_square_icon);
         TextView tv_name = (TextView) convertView.findViewById(R.id.tv_square_icon_name);
-        if (item.rewardId == null && hasMore) {
+        if (position == DEFA_GRID_NUM - 1 && hasMore) {
             boolean collapsed = list.size() <= DEFA_GRID_NUM;
             convertView.setTag(collapsed ? "0" : "1");
             Glide.clear(iv_icon);

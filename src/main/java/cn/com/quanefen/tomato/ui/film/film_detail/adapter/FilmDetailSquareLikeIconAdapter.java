@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 影片详情的点赞头像格子。The placeholder entry (likeId null) at position 3 is the more/less cell,
- * tagged "0" while collapsed.
+ * 影片详情的点赞头像格子。While there are more, position 3 is the more/less cell (the activity puts
+ * a placeholder entry with likeId null there once expanded), tagged "0" while collapsed.
  */
 public class FilmDetailSquareLikeIconAdapter extends BaseAdapter {
 
@@ -66,7 +66,7 @@ public class FilmDetailSquareLikeIconAdapter extends BaseAdapter {
         likeInfoArray item = list.get(position);
         ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_square_icon);
         TextView tv_name = (TextView) convertView.findViewById(R.id.tv_square_icon_name);
-        if (item.likeId == null && hasMore) {
+        if (position == DEFA_GRID_NUM - 1 && hasMore) {
             boolean collapsed = list.size() <= DEFA_GRID_NUM;
             convertView.setTag(collapsed ? "0" : "1");
             Glide.clear(iv_icon);

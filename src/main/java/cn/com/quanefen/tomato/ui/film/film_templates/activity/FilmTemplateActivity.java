@@ -296,6 +296,7 @@ public class FilmTemplateActivity extends TitleActivity {
         // FilmBean with a new filmId.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+            loadingDialog = null;
             if (makeFilmMode.equals("make_new")) {
                 // 如果是新制作的电影，则需要重新获取一遍新数据然后再刷新
                 initData();
