@@ -60,9 +60,11 @@ public class BBSLoginTask extends AsyncTask<String, Void, AsyncTaskResult<String
 			if (status != HttpURLConnection.HTTP_OK) {
 				return AsyncTaskResult.createErrorResult(null, "HttpStatus:" + status);
 			}
-			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				cookies.addAll(setCookies);
+			// 头的名字不分大小写
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					cookies.addAll(header.getValue());
+				}
 			}
 			return AsyncTaskResult.createNormalResult(String.valueOf(status));
 		} catch (Exception e) {
