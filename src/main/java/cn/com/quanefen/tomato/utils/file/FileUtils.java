@@ -81,7 +81,8 @@ public class FileUtils {
 		return String.valueOf(file.length());
 	}
 
-	private static boolean copy(File src, File dest) {
+	/** 复制文件, 失败时删除不完整的目标文件 */
+	public static boolean copy(File src, File dest) {
 		InputStream in = null;
 		OutputStream out = null;
 		try {

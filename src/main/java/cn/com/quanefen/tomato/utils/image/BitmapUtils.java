@@ -89,17 +89,22 @@ public class BitmapUtils {
 
 	/** 压缩保存位图, format为"png"时存PNG, 否则存JPEG */
 	public static boolean processCompressPhoto(Bitmap bitmap, String outPath, String format) {
+		return compressToFile(bitmap, new File(outPath), compressFormat(format), 90);
+	}
+
+	/** 按format和quality把位图写到file, 没有的目录先建好 */
+	static boolean compressToFile(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
 		if (bitmap == null) {
 			return false;
 		}
 		OutputStream out = null;
 		try {
-			File parent = new File(outPath).getParentFile();
+			File parent = file.getParentFile();
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
-			out = new FileOutputStream(outPath);
-			return bitmap.compress(compressFormat(format), 90, out);
+			out = new FileOutputStream(file);
+			return bitmap.compress(format, quality, out);
 		} catch (Exception e) {
 			return false;
 		} finally {

@@ -5,7 +5,6 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * 位图存卡与SD卡剩余空间
@@ -14,27 +13,9 @@ public class BitmaptoCard {
 
 	/** 保存位图到dir/fileName, 文件名含".png"时存PNG, 否则按quality存JPEG */
 	public static boolean saveBitmapToSDCard(Bitmap bitmap, String dir, String fileName, int quality) {
-		if (bitmap == null) {
-			return false;
-		}
-		File folder = new File(dir);
-		if (!folder.exists()) {
-			folder.mkdirs();
-		}
 		Bitmap.CompressFormat format = fileName.toLowerCase().contains(".png")
 				? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(folder, fileName));
-			return bitmap.compress(format, quality, out);
-		} catch (Exception e) {
-			return false;
-		} finally {
-			try {
-				if (out != null) out.close();
-			} catch (Exception e) {
-			}
-		}
+		return BitmapUtils.compressToFile(bitmap, new File(dir, fileName), format, quality);
 	}
 
 	/** SD卡剩余空间(MB) */

@@ -1,7 +1,6 @@
 package cn.com.quanefen.tomato.ui.film.film_crop.activity;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -12,7 +11,6 @@ import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,22 +22,12 @@ import android.widget.VideoView;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmElementBean;
-import cn.com.quanefen.tomato.model.events.RefreshFilmOpeningElementEvent;
-import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
-import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.file.FileUtils;
 import cn.com.quanefen.tomato.utils.global.AppGlobal;
 import cn.com.quanefen.tomato.utils.image.BitmaptoCard;
-import cn.com.quanefen.tomato.utils.network.iss.imageloader.utils.DialogUtils;
 import cn.com.quanefen.tomato.utils.string.TimeUtils;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.Locale;
 import java.util.UUID;
@@ -47,14 +35,11 @@ import java.util.UUID;
 /**
  * 片头视频剪裁：拖动选择开始位置，截取片头格子的时长，确定后放入片头格子
  */
-public class FilmCropVideoActivity extends TitleActivity implements View.OnClickListener {
+public class FilmCropVideoActivity extends FilmCropBaseActivity {
     private RelativeLayout rl_video_frame;
     private VideoView vv_video;
     private SeekBar sb_start;
     private TextView tv_crop_time;
-    private EditText et_text;
-    private FilmElementBean bean;
-    private int position;
     private long startMs, durationMs, sourceMs;
     private Handler handler = new Handler();
 
@@ -88,18 +73,13 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        bean = AppConstant.cropFilmElementBean;
-        position = FilmCropPhotoActivity.getTargetPosition(getIntent().getStringExtra("cropmode"), getIntent().getIntExtra("position", -1));
-        if (bean == null || AppConstant.filmBean == null || position < 0) {
-            finish();
+        if (!loadElement(getTargetPosition(getIntent().getStringExtra("cropmode"), getIntent().getIntExtra("position", -1)))) {
             return;
         }
-        String wordStyle = FilmCropPhotoActivity.getLeaderPhotoInfo(position).wordStyle;
-        et_text.setVisibility("1".equals(wordStyle) || "2".equals(wordStyle) ? View.VISIBLE : View.GONE);
-        if (bean.desc1 != null && bean.desc1.size() > 0) et_text.setText(bean.desc1.get(0).txt);
+        showWordText();
 
         sourceMs = (long) (parse(bean.mediaLength) * 1000);
-        durationMs = (long) (parse(FilmCropPhotoActivity.getLeaderPhotoInfo(position).timeLength) * 1000);
+        durationMs = (long) (parse(getLeaderPhotoInfo(position).timeLength) * 1000);
         if (durationMs <= 0 || durationMs > sourceMs) durationMs = sourceMs;
         // 新加时接着同一视频前一段的结尾开始，编辑时从原来的开始位置
         String start = "EDIT".equals(getIntent().getStringExtra("cropmode")) ? bean.cropVideoStartTime : AppGlobal.PREV_VIDEO_ELEMENT_END_HMS;
@@ -123,8 +103,7 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
 
     @Override
     protected void setListener() {
-        rvLeft.setOnClickListener(this);
-        rvRight.setOnClickListener(this);
+        super.setListener();
         sb_start.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -148,13 +127,9 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View v) {
-        if (v == rvLeft) {
-            close();
-        } else if (v == rvRight) {
-            vv_video.pause();
-            new SaveVideoTask().execute();
-        }
+    protected void onFinishClick() {
+        vv_video.pause();
+        new SaveVideoTask().execute();
     }
 
     private class SaveVideoTask extends AsyncTask<Void, Void, Boolean> {
@@ -172,44 +147,20 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
         protected void onPostExecute(Boolean result) {
             dismissProgressDialog();
             if (!result) {
-                DialogUtils.showDialog(FilmCropVideoActivity.this, getString(R.string.prompt), getString(R.string.invalid_video_text),
-                        getString(R.string.i_know), getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                close();
-                            }
-                        }, false);
+                showInvalidDialog(R.string.invalid_video_text);
                 return;
             }
-            if (et_text.getVisibility() == View.VISIBLE) {
-                bean.desc1 = FilmCropPhotoActivity.newDesc(bean, et_text.getText().toString(),
-                        FilmCropPhotoActivity.getLeaderPhotoInfo(position).timeLength);
-            }
+            keepWordText();
             bean.elementEditId = UUID.randomUUID().toString();
-            bean.isHaveFilmTitleElement = true;
-            AppConstant.cropFilmElementBean = bean;
-            RefreshFilmOpeningElementEvent event = new RefreshFilmOpeningElementEvent();
-            event.cropPosition = position;
-            EventBus.getDefault().post(event);
-            close();
+            putIntoSlot();
         }
-    }
-
-    private void close() {
-        handler.removeCallbacks(loopRunnable);
-        vv_video.stopPlayback();
-        finish();
-        overridePendingTransition(R.anim.in_bottom_up, R.anim.out_up_bottom);
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            close();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
+    protected void close() {
+        handler.removeCallbacks(loopRunnable);
+        vv_video.stopPlayback();
+        super.close();
     }
 
     @Override
@@ -238,9 +189,9 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
     public static boolean saveVideoElement(Context context, FilmElementBean element, long startMs, long durationMs) {
         if (TextUtils.isEmpty(element.originalFilePath) || !new File(element.originalFilePath).exists()) return false;
         if (TextUtils.isEmpty(element.filmElementId)) element.filmElementId = UUID.randomUUID().toString();
-        String dir = FilmCropPhotoActivity.userDir();
+        String dir = userDir();
         String out = dir + element.filmElementId + ".mp4z";
-        if (!cutVideo(element.originalFilePath, out, startMs, durationMs) && !copyFile(element.originalFilePath, out)) return false;
+        if (!cutVideo(element.originalFilePath, out, startMs, durationMs) && !FileUtils.copy(new File(element.originalFilePath), new File(out))) return false;
         Bitmap frame = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -263,7 +214,7 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
         element.cropVideoDurationTimeForFFmpeg = element.cropVideoDurationTime;
         if (TextUtils.isEmpty(element.originalSound)) element.originalSound = "1";
         element.filmElementFileSize = FileUtils.getFileSizeB(out);
-        FilmCropPhotoActivity.fillElement(element);
+        fillElement(element);
         DBUtil.addFilmElement(context, element);
         return true;
     }
@@ -314,27 +265,6 @@ public class FilmCropVideoActivity extends TitleActivity implements View.OnClick
             extractor.release();
             try {
                 if (muxer != null) muxer.release();
-            } catch (Exception e) {
-            }
-        }
-    }
-
-    private static boolean copyFile(String src, String dest) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dest);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            return true;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
             } catch (Exception e) {
             }
         }

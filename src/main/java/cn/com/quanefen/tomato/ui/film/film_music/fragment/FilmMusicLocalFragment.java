@@ -3,22 +3,13 @@ package cn.com.quanefen.tomato.ui.film.film_music.fragment;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.model.bean.FilmMusicBean;
 import cn.com.quanefen.tomato.model.events.FilmLocalMusicSelectEvent;
 import cn.com.quanefen.tomato.model.events.FilmMusicSelectEvent;
-import cn.com.quanefen.tomato.ui.common.base.BaseFragment;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
-import cn.com.quanefen.tomato.utils.string.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,14 +19,7 @@ import java.util.UUID;
 /**
  * 本地音乐：手机里的音乐（MediaStore）
  */
-public class FilmMusicLocalFragment extends BaseFragment {
-
-    private ListView lv_music;
-    private TextView tv_no_music;
-    private MusicAdapter adapter;
-
-    private ArrayList<FilmMusicBean> musicList = new ArrayList<FilmMusicBean>();
-    private int selected = -1;
+public class FilmMusicLocalFragment extends FilmMusicListFragment<FilmMusicBean> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,9 +49,7 @@ public class FilmMusicLocalFragment extends BaseFragment {
 
     @Override
     protected void findViewId() {
-        addView(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_film_music_local, null));
-        lv_music = (ListView) getView().findViewById(R.id.lv_music);
-        tv_no_music = (TextView) getView().findViewById(R.id.tv_no_music);
+        addMusicView(R.layout.fragment_film_music_local);
     }
 
     @Override
@@ -79,21 +61,12 @@ public class FilmMusicLocalFragment extends BaseFragment {
     }
 
     @Override
-    protected void setListener() {
-        lv_music.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A second tap on the chosen music confirms it and goes on.
-                boolean again = position == selected;
-                selected = position;
-                adapter.notifyDataSetChanged();
-                FilmMusicSelectEvent event = new FilmMusicSelectEvent();
-                event.type = 4;
-                event.filmMusicBean = musicList.get(position);
-                event.autoGoToNextStep = again;
-                EventBus.getDefault().post(event);
-            }
-        });
+    protected void onMusicSelected(int position, boolean again) {
+        FilmMusicSelectEvent event = new FilmMusicSelectEvent();
+        event.type = 4;
+        event.filmMusicBean = musicList.get(position);
+        event.autoGoToNextStep = again;
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -128,37 +101,9 @@ public class FilmMusicLocalFragment extends BaseFragment {
         cursor.close();
     }
 
-    private class MusicAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return musicList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return musicList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_film_music, parent, false);
-            }
-            FilmMusicBean bean = musicList.get(position);
-            convertView.findViewById(R.id.tv_section).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.tv_music_name)).setText(bean.filmMusicName);
-            ((TextView) convertView.findViewById(R.id.tv_music_singer)).setText(bean.filmMusicSinger);
-            ((TextView) convertView.findViewById(R.id.tv_music_length)).setText(
-                    StringUtils.generateTime(Long.parseLong(bean.filmMusicLength) * 1000));
-            ((ImageView) convertView.findViewById(R.id.iv_music_check))
-                    .setVisibility(position == selected ? View.VISIBLE : View.INVISIBLE);
-            return convertView;
-        }
+    @Override
+    protected void bindRow(View row, int position) {
+        FilmMusicBean bean = musicList.get(position);
+        showRow(row, bean.filmMusicName, bean.filmMusicSinger, lengthText(bean.filmMusicLength));
     }
 }

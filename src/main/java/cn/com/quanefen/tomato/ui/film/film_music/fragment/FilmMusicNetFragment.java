@@ -1,15 +1,8 @@
 package cn.com.quanefen.tomato.ui.film.film_music.fragment;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.quanefen.tomato.R;
@@ -20,7 +13,6 @@ import cn.com.quanefen.tomato.model.bean.MusicBean;
 import cn.com.quanefen.tomato.model.events.FilmMusicSelectEvent;
 import cn.com.quanefen.tomato.task.async.RequestAsync;
 import cn.com.quanefen.tomato.task.async.request.Request1;
-import cn.com.quanefen.tomato.ui.common.base.BaseFragment;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 import cn.com.quanefen.tomato.utils.message.ToastAlone;
@@ -38,16 +30,10 @@ import java.util.Map;
 /**
  * 网络音乐：服务器的线上音乐列表，可按关键字搜索
  */
-public class FilmMusicNetFragment extends BaseFragment {
+public class FilmMusicNetFragment extends FilmMusicListFragment<MusicBean> {
 
     private EditText et_search;
     private Button btn_search;
-    private ListView lv_music;
-    private TextView tv_no_music;
-    private MusicAdapter adapter;
-
-    private ArrayList<MusicBean> musicList = new ArrayList<MusicBean>();
-    private int selected = -1;
 
     /** 服务器返回的线上音乐列表 */
     static class OnlineMusicListBean {
@@ -75,11 +61,9 @@ public class FilmMusicNetFragment extends BaseFragment {
 
     @Override
     protected void findViewId() {
-        addView(LayoutInflater.from(getActivity()).inflate(R.layout.fragment_film_music_net, null));
+        addMusicView(R.layout.fragment_film_music_net);
         et_search = (EditText) getView().findViewById(R.id.et_search);
         btn_search = (Button) getView().findViewById(R.id.btn_search);
-        lv_music = (ListView) getView().findViewById(R.id.lv_music);
-        tv_no_music = (TextView) getView().findViewById(R.id.tv_no_music);
     }
 
     @Override
@@ -91,6 +75,7 @@ public class FilmMusicNetFragment extends BaseFragment {
 
     @Override
     protected void setListener() {
+        super.setListener();
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,28 +83,23 @@ public class FilmMusicNetFragment extends BaseFragment {
                 searchMusic(et_search.getText().toString().trim());
             }
         });
-        lv_music.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // A second tap on the chosen music confirms it and goes on.
-                boolean again = position == selected;
-                selected = position;
-                adapter.notifyDataSetChanged();
-                MusicBean music = musicList.get(position);
-                FilmMusicSelectEvent event = new FilmMusicSelectEvent();
-                // Music the server has already confirmed is stored; it needs no new confirmation.
-                FilmMusicBySearchBean stored = DBUtil.getFilmMusicBySearch(getActivity(), music.musicId);
-                if (stored != null) {
-                    event.type = 3;
-                    event.filmMusicBySearchBean = stored;
-                } else {
-                    event.type = 2;
-                    event.musicBean = music;
-                }
-                event.autoGoToNextStep = again;
-                EventBus.getDefault().post(event);
-            }
-        });
+    }
+
+    @Override
+    protected void onMusicSelected(int position, boolean again) {
+        MusicBean music = musicList.get(position);
+        FilmMusicSelectEvent event = new FilmMusicSelectEvent();
+        // Music the server has already confirmed is stored; it needs no new confirmation.
+        FilmMusicBySearchBean stored = DBUtil.getFilmMusicBySearch(getActivity(), music.musicId);
+        if (stored != null) {
+            event.type = 3;
+            event.filmMusicBySearchBean = stored;
+        } else {
+            event.type = 2;
+            event.musicBean = music;
+        }
+        event.autoGoToNextStep = again;
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -166,36 +146,9 @@ public class FilmMusicNetFragment extends BaseFragment {
         new RequestAsync(request, null, false).execute(map);
     }
 
-    private class MusicAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            return musicList.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return musicList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_film_music, parent, false);
-            }
-            MusicBean music = musicList.get(position);
-            convertView.findViewById(R.id.tv_section).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.tv_music_name)).setText(music.musicName);
-            ((TextView) convertView.findViewById(R.id.tv_music_singer)).setText(music.singer);
-            convertView.findViewById(R.id.tv_music_length).setVisibility(View.GONE);
-            ((ImageView) convertView.findViewById(R.id.iv_music_check))
-                    .setVisibility(position == selected ? View.VISIBLE : View.INVISIBLE);
-            return convertView;
-        }
+    @Override
+    protected void bindRow(View row, int position) {
+        MusicBean music = musicList.get(position);
+        showRow(row, music.musicName, music.singer, null);
     }
 }

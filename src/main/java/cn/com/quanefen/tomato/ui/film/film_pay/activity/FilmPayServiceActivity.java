@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import billing.BillingStandIn;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.model.events.PayServicePayResultEvent;
 import cn.com.quanefen.tomato.ui.common.base.TitleActivity;

@@ -13,7 +13,7 @@ import cn.com.quanefen.tomato.model.events.ReloadRewardDataEvent;
 import cn.com.quanefen.tomato.task.async.RequestAsync;
 import cn.com.quanefen.tomato.task.async.request.Request1;
 import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
-import cn.com.quanefen.tomato.ui.film.film_pay.activity.BillingStandIn;
+import billing.BillingStandIn;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssJsonToBean;

@@ -1,0 +1,86 @@
+package cn.com.quanefen.tomato.ui.film.film_detail;
+
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.view.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.com.quanefen.tomato.R;
+import cn.com.quanefen.tomato.model.events.*;
+import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
+
+import de.greenrobot.event.EventBus;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+
+/** The film detail itself (J1; its square mode in SquareTest), its bus (J16) and back key (J17). */
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest extends Rig {
+
+	@Test
+	public void myPrivateFilmShowsItsToolbar() {
+		signIn(ME);
+		film(ME, "春游", "T001", false);
+		FilmDetailActivity d = openFromMyFilms();
+		assertEquals("春游", text(d, R.id.tv_video_name));
+		assertEquals(View.VISIBLE, shown(d, R.id.ll_video_tool_bar_inline_root));
+		assertEquals(View.GONE, shown(d, R.id.ll_comment_content));
+		assertEquals("分享到广场", text(d, R.id.btn_share_to_square));
+	}
+
+	@Test
+	public void deletedRevokedAndOfflineFilms() throws Exception {
+		signIn(ME);
+		String deleted = film(ME, "春游", "T001", false);
+		call(ME, "film", "uploadFilm", "filmId", deleted, "userId", ME, "filmElementJson", "{}", "isDeleted", "1");
+		FilmDetailActivity d = tapMyFilm();
+		assertEquals("该影片已被删除", message());
+		answer(BUTTON_POSITIVE);
+		assertTrue(d.isFinishing());
+		openFromSquare(film(OTHER, "秋天", "T001", false), false);
+		assertEquals("该影片已从广场撤回", message());
+
+		film(ME, "夏天", "T001", false);
+		network(null);
+		server.stop();
+		FilmDetailActivity offline = tapMyFilm();
+		await(() -> shown(offline, R.id.disconnect_notice_layout) == View.VISIBLE);
+		server.start();
+		network(ConnectivityManager.TYPE_WIFI);
+		click(offline, R.id.disconnect_notice_layout);
+		assertEquals("夏天", text(loaded(offline), R.id.tv_video_name));
+	}
+
+	@Test
+	public void busReloadsAndCloses() {
+		signIn(ME);
+		String id = film(ME, "春游", "T001", false);
+		FilmDetailActivity d = openFromMyFilms();
+		call(ME, "square", "shareFilm", "filmId", id, "filmDesc", "");
+		EventBus.getDefault().post(new ReloadFilmDetailDataEvent());
+		await(() -> shown(d, R.id.ll_comment_content) == View.VISIBLE);
+		EventBus.getDefault().post(new PayServicePayResultEvent());
+		assertFalse(d.isFinishing());
+		EventBus.getDefault().post(new CloseFilmDetailActivityEvent());
+		assertTrue(d.isFinishing());
+	}
+
+	@Test
+	public void backLeavesFullScreenFirst() {
+		signIn(ME);
+		film(ME, "春游", "T001", false);
+		FilmDetailActivity d = openFromMyFilms();
+		click(d, R.id.mediaController_full);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.getRequestedOrientation());
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
+		assertFalse(d.isFinishing());
+		d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(d.isFinishing());
+	}
+}
