@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -47,6 +46,7 @@ import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 import cn.com.quanefen.tomato.utils.encrypt.Md5Util;
 
+import static cn.com.quanefen.tomato.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -127,12 +127,7 @@ public class SyncServiceTest {
 		((EditText) login.findViewById(R.id.inPhoneNumber).findViewById(R.id.commonLeft2)).setText("fan@example.com");
 		((EditText) login.findViewById(R.id.inPwd).findViewById(R.id.commonLeft2)).setText("abc123");
 		login.findViewById(R.id.tv_finsh).performClick();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			idle();
-			next = shadowOf(login).getNextStartedActivity();
-			Thread.sleep(50);
-		}
+		Intent next = Launch.waitForStart(login);
 		assertEquals(user, AppConstant.currentUserId);
 		HomeActivity mine = (HomeActivity) open(next);
 		sync();
@@ -204,9 +199,8 @@ public class SyncServiceTest {
 	}
 
 	Activity open(Intent intent) {
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(Launch.activityClass(intent), intent).setup();
+		ActivityController<? extends Activity> c = Launch.screen(intent);
 		screens.add(c);
-		idle();
 		return c.get();
 	}
 
@@ -261,10 +255,6 @@ public class SyncServiceTest {
 		} finally {
 			c.disconnect();
 		}
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What a reinstall clears: the screens, the database, the settings, the sdcard folder, the process state. */

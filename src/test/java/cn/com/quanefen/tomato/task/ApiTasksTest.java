@@ -3,7 +3,6 @@ package cn.com.quanefen.tomato.task;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.AppServer;
 import cn.com.quanefen.tomato.model.bean.success.SucFilmFinishTimeBean;
@@ -36,9 +34,9 @@ import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest1;
 import cn.com.quanefen.tomato.utils.network.upload.BCSUtils;
 
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The API tasks against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,11 +73,7 @@ public class ApiTasksTest {
 		};
 		new GetFilmFinishTimeTask(delegate).start(app, "f1");
 		new GetFilmFinishTimeTask(delegate).start(app, "nofilm");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return told.size() == 4;
-			}
-		});
+		waitFor(() -> told.size() == 4);
 		assertEquals("start", told.get(0));
 		assertEquals(1, ((SucFilmFinishTimeBean) told.get(2)).getResult());
 		assertEquals(0, ((SucFilmFinishTimeBean) told.get(3)).getResult());
@@ -101,11 +95,7 @@ public class ApiTasksTest {
 		final ImageView stored = new ImageView(app);
 		File own = jpeg(new File(AppConstant.DIR_HEAD_IMG + "u2.jpgz"));
 		new LoadHeadImgAsync(stored).execute(own.getPath());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return fetched.getDrawable() != null && stored.getDrawable() != null;
-			}
-		});
+		waitFor(() -> fetched.getDrawable() != null && stored.getDrawable() != null);
 		assertTrue(local.isFile());
 	}
 
@@ -137,14 +127,5 @@ public class ApiTasksTest {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f;
-	}
-
-	/** Idles the main looper until the condition holds (at most 5 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue("timed out", done.call());
 	}
 }

@@ -19,28 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import cn.com.quanefen.tomato.AppServer;
 import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
-import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
-import cn.com.quanefen.tomato.model.bean.success.UserBean;
 import cn.com.quanefen.tomato.ui.bbs.fragment.BbsFragment;
 import cn.com.quanefen.tomato.ui.common.AppLication;
 import cn.com.quanefen.tomato.ui.home.HomeActivity;
-import cn.com.quanefen.tomato.ui.launch.MainActivity;
 import cn.com.quanefen.tomato.ui.setting.login.LoginActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.encrypt.Md5Util;
@@ -56,20 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class BbsTest {
 	static final String FORUM = AppConstant.BBS_REDIRECT_URL;
 
-	ActivityController<HomeActivity> home;
+	ActivityController<?> home;
 	HomeActivity h;
 
 	@Before
 	public void openHome() throws Exception {
 		AppServer.start();
-		UserInfoUtils.saveUserInfo(RuntimeEnvironment.getApplication(), new UserBean("anon-1"));
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(HomeActivity.class, Launch.activityClass(intent));
-		home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-		h = home.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		home = Launch.startWith("anon-1");
+		assertEquals(HomeActivity.class, home.get().getClass());
+		h = (HomeActivity) home.get();
 	}
 
 	@After
@@ -90,12 +80,9 @@ public class BbsTest {
 		return webView().getRootView().findViewById(id);
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+	/** The forum's logins go through the server twice: up to 10 s. */
+	static void waitFor(BooleanSupplier done) {
+		Launch.waitFor(10000, done);
 	}
 
 	/** Opens the forum tab and waits for the forum login and the redirect page. */

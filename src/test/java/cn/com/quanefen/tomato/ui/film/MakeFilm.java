@@ -16,23 +16,18 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
-import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.ElementDescBean;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
 import cn.com.quanefen.tomato.model.bean.FilmElementBean;
-import cn.com.quanefen.tomato.model.bean.success.UserBean;
 import cn.com.quanefen.tomato.service.SyncService;
 import cn.com.quanefen.tomato.ui.film.film_music.activity.FilmMusicActivity;
 import cn.com.quanefen.tomato.ui.film.film_templates.activity.FilmTemplateActivity;
-import cn.com.quanefen.tomato.ui.launch.MainActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the make-film tests share: a stored user's home screen, a sync pass, the next screen. */
@@ -43,15 +38,14 @@ public class MakeFilm {
 		AppConstant.isServiceSyncing = false;
 		// a phone with free space on its sdcard (the make-film screens check it)
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		UserInfoUtils.saveUserInfo(RuntimeEnvironment.getApplication(), new UserBean("u1"));
-		return Launch.next(Robolectric.buildActivity(MainActivity.class).setup().get());
+		return Launch.startWith("u1").get();
 	}
 
 	/** Home, the make-a-film control, and the template chooser once the sync has stored the templates. */
 	public static FilmTemplateActivity templates() {
 		Activity home = home();
 		home.findViewById(R.id.tv_make_film).performClick();
-		FilmTemplateActivity ta = open();
+		FilmTemplateActivity ta = Launch.openNext();
 		sync();
 		count((ListView) ta.findViewById(R.id.list_view), 4);
 		return ta;
@@ -61,7 +55,7 @@ public class MakeFilm {
 	public static FilmMusicActivity music(int row) {
 		FilmTemplateActivity ta = templates();
 		clickItem((ListView) ta.findViewById(R.id.list_view), row);
-		return open();
+		return Launch.openNext();
 	}
 
 	/** One pass of the app's SyncService (Robolectric records startService without running it). */
@@ -69,34 +63,12 @@ public class MakeFilm {
 		AppConstant.isServiceSyncing = false;
 		Robolectric.buildService(SyncService.class, AppConstant.getSyncServiceIntent(RuntimeEnvironment.getApplication()))
 				.create().startCommand(0, 1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !AppConstant.isServiceSyncing;
-			}
-		});
-	}
-
-	/** Idles the main looper until the condition holds (at most 5 s). */
-	public static void waitFor(Callable<Boolean> done) {
-		try {
-			for (int i = 0; i < 100; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				if (done.call()) return;
-				Thread.sleep(50);
-			}
-			assertTrue("timed out", done.call());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		Launch.waitFor(() -> !AppConstant.isServiceSyncing);
 	}
 
 	/** Waits until the list shows n rows. */
 	public static void count(final AdapterView<?> list, final int n) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		});
+		Launch.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 	}
 
 	public static String text(AdapterView<?> list, int row, int id) {
@@ -108,22 +80,9 @@ public class MakeFilm {
 				.replaceAll(".*\\.", "");
 	}
 
-	/** Opens the screen that was started last, as Android would. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T open() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		T a = (T) Robolectric.buildActivity(Launch.activityClass(intent), intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return a;
-	}
-
 	public static String nextStarted() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A draft with one opening text slot, saved as the app saves drafts (FilmBean.addFilm). */

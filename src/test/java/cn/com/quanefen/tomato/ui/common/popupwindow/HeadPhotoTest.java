@@ -26,6 +26,7 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import cn.com.quanefen.tomato.AppServer;
+import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.SharedPreferencesUtil;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
@@ -91,20 +92,20 @@ public class HeadPhotoTest {
 
 		Activity login = LoginTest.start();
 		login.findViewById(R.id.rlNoAccount).performClick();
-		Activity select = LoginTest.open(login);
+		Activity select = Launch.openNext();
 		select.findViewById(R.id.tv_select_phone).performClick();
 		((EditText) select.findViewById(R.id.et_account)).setText("13800000009");
 		select.findViewById(R.id.tv_next).performClick();
-		Activity add = LoginTest.open(select);
+		Activity add = Launch.openNext();
 		assertEquals(CheckAddInfoActivity.class, add.getClass());
 
 		add.findViewById(R.id.iv_head_img).performClick();
-		Activity choose = LoginTest.open(add);
+		Activity choose = Launch.openNext();
 		assertEquals(2, choose.getIntent().getIntExtra("type", -1));
 		GridView grid = choose.findViewById(R.id.gv_logo_element);
-		LoginTest.waitFor(() -> grid.getAdapter().getCount() == 1);
+		Launch.waitFor(() -> grid.getAdapter().getCount() == 1);
 		grid.performItemClick(null, 0, 0);
-		Activity crop = LoginTest.open(choose);
+		Activity crop = Launch.openNext();
 		assertEquals(CropLocalPhotoActivity.class, crop.getClass());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		crop.findViewById(R.id.btn_sure_logo).performClick();
@@ -119,7 +120,7 @@ public class HeadPhotoTest {
 		((EditText) add.findViewById(R.id.etSettingPwd)).setText("abc123");
 		((EditText) add.findViewById(R.id.etConfirmPwd)).setText("abc123");
 		add.findViewById(R.id.tv_finsh).performClick();
-		LoginTest.waitForStart(add);
+		Launch.waitForStart(add);
 		assertTrue(new File(AppConstant.DIR_HEAD_IMG + UserInfoUtils.getUserId(add) + ".jpgz").exists());
 	}
 }

@@ -14,6 +14,7 @@ import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
 
 import de.greenrobot.event.EventBus;
 
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 
@@ -48,7 +49,7 @@ public class DetailTest extends Rig {
 		network(null);
 		server.stop();
 		FilmDetailActivity offline = tapMyFilm();
-		await(() -> shown(offline, R.id.disconnect_notice_layout) == View.VISIBLE);
+		waitFor(() -> shown(offline, R.id.disconnect_notice_layout) == View.VISIBLE);
 		server.start();
 		network(ConnectivityManager.TYPE_WIFI);
 		click(offline, R.id.disconnect_notice_layout);
@@ -62,7 +63,7 @@ public class DetailTest extends Rig {
 		FilmDetailActivity d = openFromMyFilms();
 		call(ME, "square", "shareFilm", "filmId", id, "filmDesc", "");
 		EventBus.getDefault().post(new ReloadFilmDetailDataEvent());
-		await(() -> shown(d, R.id.ll_comment_content) == View.VISIBLE);
+		waitFor(() -> shown(d, R.id.ll_comment_content) == View.VISIBLE);
 		EventBus.getDefault().post(new PayServicePayResultEvent());
 		assertFalse(d.isFinishing());
 		EventBus.getDefault().post(new CloseFilmDetailActivityEvent());

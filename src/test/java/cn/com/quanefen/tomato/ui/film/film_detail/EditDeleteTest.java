@@ -17,6 +17,7 @@ import cn.com.quanefen.tomato.utils.config.AppConstant;
 
 import de.greenrobot.event.EventBus;
 
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 
 /** Delete (J11), edit (J12), copy and edit (J13), make the same (J15). */
@@ -66,7 +67,7 @@ public class EditDeleteTest extends Rig {
 		click(mine, R.id.rl_delete_root);
 		assertEquals(mine.getString(R.string.cancel_film_sure), message());
 		answer(DialogInterface.BUTTON_POSITIVE);
-		await(mine::isFinishing);
+		waitFor(mine::isFinishing);
 		assertEquals("1", DBUtil.getFilmByFilmId(mine, id).isDeleted);
 		assertEquals(0, ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
 	}
@@ -77,7 +78,7 @@ public class EditDeleteTest extends Rig {
 		film(ME, "春游", "T001", false);
 		FilmDetailActivity d = openFromMyFilms();
 		click(d, R.id.iv_film_edit);
-		await(d::isFinishing);
+		waitFor(d::isFinishing);
 		template(d, "make_edit");
 	}
 

@@ -20,6 +20,7 @@ import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.network.server.LocalFileOperator;
 import cn.com.quanefen.tomato.utils.string.TimeUtils;
 
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +43,9 @@ public class PlayTest extends Rig {
 		assertEquals(d.getString(R.string.notwifi_prompt), message());
 		answer(BUTTON_NEUTRAL);
 		VideoView v = video(d);
-		await(() -> shadowOf(v).getVideoPath() != null);
+		waitFor(() -> shadowOf(v).getVideoPath() != null);
 		assertEquals(AppConstant.SERVER_URL + "storage/" + ME + "/film/" + id + ".mp4", shadowOf(v).getVideoPath());
-		await(() -> DBUtil.getFilmByFilmId(d, id).playCountApp == 1);
+		waitFor(() -> DBUtil.getFilmByFilmId(d, id).playCountApp == 1);
 		assertEquals("1", String.valueOf(serverFilm(id).get("playCount")));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
@@ -63,9 +64,9 @@ public class PlayTest extends Rig {
 
 		// the answer is kept for a day: the next play asks nothing
 		click(d, R.id.play_icon);
-		await(() -> video(d) != null);
+		waitFor(() -> video(d) != null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		await(() -> DBUtil.getFilmByFilmId(d, id).playCountApp == 2);
+		waitFor(() -> DBUtil.getFilmByFilmId(d, id).playCountApp == 2);
 	}
 
 	@Test
@@ -79,10 +80,10 @@ public class PlayTest extends Rig {
 		new FileOutputStream(saved).write(new byte[]{1, 2, 3});
 		DBUtil.updateFilmDownloadStatus(org.robolectric.RuntimeEnvironment.getApplication(), id, "1");
 		FilmDetailActivity d = openFromMyFilms();
-		await(d::isLocal);
+		waitFor(d::isLocal);
 		network(null);
 		click(d, R.id.play_icon);
-		await(() -> shadowOf(video(d)).getVideoPath() != null);
+		waitFor(() -> shadowOf(video(d)).getVideoPath() != null);
 		assertEquals(saved.getAbsolutePath(), shadowOf(video(d)).getVideoPath());
 	}
 }

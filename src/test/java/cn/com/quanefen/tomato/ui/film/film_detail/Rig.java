@@ -14,7 +14,6 @@ import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import cn.com.quanefen.tomato.*;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
@@ -28,6 +27,8 @@ import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.*;
 import server.TomatoServer;
 
+import static cn.com.quanefen.tomato.Launch.idle;
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the film detail tests: films on the server stand-in and in the app's database, the way in from my films. */
@@ -50,8 +51,6 @@ public abstract class Rig {
 				c.pause().stop().destroy();
 		opened.clear();
 		AppServer.stop();
-		// the app keeps its database open in a static: the next test gets a fresh one
-		TomatoDB.getDatabase(RuntimeEnvironment.getApplication()).close();
 	}
 
 	/** A stored user: with a nickname the app takes as logged in, without one the anonymous user of the first start. */
@@ -109,7 +108,7 @@ public abstract class Rig {
 
 	/** Splash -> home -> tap the first row of my films. */
 	public static FilmDetailActivity tapMyFilm() {
-		home = open(Launch.next(open(MainActivity.class, null)).getIntent());
+		home = track(Launch.nextScreen(track(Robolectric.buildActivity(MainActivity.class).setup())));
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		View row = list.getAdapter().getView(0, null, list).findViewById(R.id.root_scale_anim_layout);
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -125,33 +124,18 @@ public abstract class Rig {
 	}
 
 	static FilmDetailActivity loaded(FilmDetailActivity a) {
-		await(() -> shown(a, R.id.ll_content) == View.VISIBLE);
+		waitFor(() -> shown(a, R.id.ll_content) == View.VISIBLE);
 		return a;
 	}
 
+	/** Opens a started screen; it is destroyed after the test. */
 	public static Activity open(Intent intent) {
-		return open(Launch.activityClass(intent), intent);
+		return track(Launch.screen(intent));
 	}
 
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+	static <T extends Activity> T track(ActivityController<T> c) {
 		opened.add(c);
-		idle();
 		return c.get();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the condition holds (background work runs on real threads), at most 5 s. */
-	public static void await(BooleanSupplier ok) {
-		long end = System.currentTimeMillis() + 5000;
-		for (idle(); !ok.getAsBoolean(); idle()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			nap(20);
-		}
 	}
 
 	static void nap(long ms) {
@@ -172,7 +156,7 @@ public abstract class Rig {
 
 	/** The message of the newest dialog, once shown. */
 	public static String message() {
-		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 

@@ -17,6 +17,7 @@ import cn.com.quanefen.tomato.service.DownloadService;
 import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
 import cn.com.quanefen.tomato.ui.setting.login.LoginActivity;
 
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,16 +40,16 @@ public class SaveTest extends Rig {
 		network(ConnectivityManager.TYPE_WIFI);
 		FilmDetailActivity d = openFromMyFilms();
 		click(d, R.id.iv_save);
-		await(() -> download() != null);
+		waitFor(() -> download() != null);
 		Intent download = download();
 		Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-		await(() -> "1".equals(DBUtil.getFilmByFilmId(d, id).isDownload));
-		await(() -> shown(d, R.id.circleRoadProgress) == View.GONE);
+		waitFor(() -> "1".equals(DBUtil.getFilmByFilmId(d, id).isDownload));
+		waitFor(() -> shown(d, R.id.circleRoadProgress) == View.GONE);
 		assertTrue(new File(download.getStringExtra("filePath")).length() > 0);
 		assertEquals("8", list("shares").get(0).get("shareType"));
 		assertEquals(d.getString(R.string.save_film_done), text(d, R.id.tv_save_film));
 		FilmDetailActivity again = openFromMyFilms();
-		await(again::isLocal);
+		waitFor(again::isLocal);
 	}
 
 	@Test
@@ -65,7 +66,7 @@ public class SaveTest extends Rig {
 		freeSpace(100);
 		network(null);
 		click(d, R.id.iv_save);
-		await(() -> d.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> d.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(download());
 	}
 }

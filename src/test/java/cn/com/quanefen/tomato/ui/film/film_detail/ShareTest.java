@@ -21,6 +21,8 @@ import cn.com.quanefen.tomato.ui.setting.tv.SettingTVListActivity;
 
 import de.greenrobot.event.EventBus;
 
+import static cn.com.quanefen.tomato.Launch.idle;
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,7 @@ public class ShareTest extends Rig {
 	/** Opens the share sheet from the title bar and taps the entry with the given code. */
 	static void share(FilmDetailActivity d, String code) {
 		click(d, R.id.rv_title_right2);
-		await(() -> popup() != null && popup().isShowing());
+		waitFor(() -> popup() != null && popup().isShowing());
 		ArrayList<View> found = new ArrayList<View>();
 		popup().getContentView().findViewsWithText(found, code, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		found.get(0).performClick();
@@ -52,7 +54,7 @@ public class ShareTest extends Rig {
 		ClipboardManager cm = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://api.example/webplayer/player.php?filmId=" + id + "&from=",
 				cm.getPrimaryClip().getItemAt(0).getText().toString());
-		await(() -> list("shares").size() == 1);
+		waitFor(() -> list("shares").size() == 1);
 		assertEquals("7", list("shares").get(0).get("shareType"));
 
 		share(d, "G1_7");
@@ -83,7 +85,7 @@ public class ShareTest extends Rig {
 		assertTrue(share instanceof FilmShareToSquareActivity);
 		((EditText) share.findViewById(R.id.et_film_desc)).setText("我的春游");
 		click(share, R.id.rv_title_right);
-		await(() -> shown(d, R.id.ll_comment_content) == View.VISIBLE);
+		waitFor(() -> shown(d, R.id.ll_comment_content) == View.VISIBLE);
 		assertTrue(share.isFinishing());
 		assertEquals("我的春游", text(d, R.id.tv_film_desc));
 		assertFalse(d.findViewById(R.id.btn_share_to_square).isEnabled());
@@ -98,7 +100,7 @@ public class ShareTest extends Rig {
 		click(d, R.id.rv_title_right);
 		click(d, R.id.iv_revoke_film);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		await(() -> shown(d, R.id.ll_video_tool_bar_inline_root) == View.VISIBLE);
+		waitFor(() -> shown(d, R.id.ll_video_tool_bar_inline_root) == View.VISIBLE);
 		assertEquals("0", serverFilm(id).get("checkResult"));
 
 		call(ME, "square", "shareFilm", "filmId", id, "filmDesc", "");
@@ -107,7 +109,7 @@ public class ShareTest extends Rig {
 		click(fromSquare, R.id.rv_title_right);
 		click(fromSquare, R.id.iv_revoke_film);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		await(fromSquare::isFinishing);
+		waitFor(fromSquare::isFinishing);
 		EventBus.getDefault().unregister(this);
 		assertTrue(squareRefreshed);
 	}

@@ -16,6 +16,8 @@ import cn.com.quanefen.tomato.ui.setting.login.LoginActivity;
 import cn.com.quanefen.tomato.ui.square.square_award.activity.*;
 import cn.com.quanefen.tomato.ui.square.square_report.activity.SquareReportActivity;
 
+import static cn.com.quanefen.tomato.Launch.idle;
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 
 /** A film on the square: like (J3), comment (J4), rewards and the icon grids (J5), report (J6). */
@@ -43,7 +45,7 @@ public class SquareTest extends Rig {
 		signIn(ME);
 		FilmDetailActivity d = openFromSquare(id, true);
 		click(d, R.id.iv_like_icon);
-		await(() -> "1".equals(text(d, R.id.tv_like_count)));
+		waitFor(() -> "1".equals(text(d, R.id.tv_like_count)));
 		assertEquals(1, count(d, R.id.squareIconLikeGridView));
 		assertEquals(ME, list("comments").get(0).get("userId"));
 	}
@@ -59,18 +61,18 @@ public class SquareTest extends Rig {
 		assertEquals("11", text(d, R.id.tv_comment_count));
 		assertEquals(10, count(d, R.id.commentListView));
 		click(d, R.id.ll_add_more_comment);
-		await(() -> count(d, R.id.commentListView) == 11);
+		waitFor(() -> count(d, R.id.commentListView) == 11);
 		assertEquals(View.GONE, shown(d, R.id.ll_add_more_comment));
 
 		((EditText) d.findViewById(R.id.et_send)).setText("真好看");
 		click(d, R.id.tv_send);
-		await(() -> "12".equals(text(d, R.id.tv_comment_count)));
+		waitFor(() -> "12".equals(text(d, R.id.tv_comment_count)));
 		tapItem(d, R.id.commentListView, 1);
 		assertEquals(View.GONE, shown(d, R.id.rl_delete_comment_root));
 		tapItem(d, R.id.commentListView, 0);
 		click(d, R.id.btn_delete_comment_commit);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		await(() -> "11".equals(text(d, R.id.tv_comment_count)));
+		waitFor(() -> "11".equals(text(d, R.id.tv_comment_count)));
 	}
 
 	@Test
@@ -83,7 +85,7 @@ public class SquareTest extends Rig {
 		tapItem(d, R.id.squareIconLikeGridView, 3);
 		assertEquals(11, count(d, R.id.squareIconLikeGridView));
 		click(d, R.id.ll_add_more_like);
-		await(() -> count(d, R.id.squareIconLikeGridView) == 12);
+		waitFor(() -> count(d, R.id.squareIconLikeGridView) == 12);
 		assertEquals(View.GONE, shown(d, R.id.ll_add_more_like));
 		tapItem(d, R.id.squareIconLikeGridView, 3);
 		assertEquals(4, count(d, R.id.squareIconLikeGridView));
@@ -111,7 +113,7 @@ public class SquareTest extends Rig {
 		assertTrue(report instanceof SquareReportActivity);
 		click(report, R.id.rb_report_type_2);
 		click(report, R.id.rv_title_right);
-		await(report::isFinishing);
+		waitFor(report::isFinishing);
 		assertEquals("2", list("reports").get(0).get("reportType"));
 	}
 
@@ -126,7 +128,7 @@ public class SquareTest extends Rig {
 		signIn(ME);
 		((EditText) d.findViewById(R.id.et_send)).setText("   ");
 		click(d, R.id.tv_send);
-		await(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", text(d, R.id.tv_comment_count));
 	}
 }

@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.AppServer;
+import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
@@ -50,7 +50,7 @@ public class FilmEditTest {
 	static <T extends android.app.Activity> T afterMusic(int templateRow) {
 		FilmMusicActivity ma = MakeFilm.music(templateRow);
 		ma.findViewById(R.id.rv_title_right).performClick();
-		return MakeFilm.open();
+		return Launch.openNext();
 	}
 
 	@Test
@@ -63,22 +63,20 @@ public class FilmEditTest {
 
 		// the photo tab lists the album's photos; a tap opens the photo crop screen for the first photo slot
 		final GridView photos = (GridView) oe.findViewById(R.id.gv_element);
-		MakeFilm.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				oe.findViewById(R.id.category_main_tab_photo).performClick();
-				return photos.getAdapter().getCount() == 2;
-			}
+		Launch.waitFor(() -> {
+			oe.findViewById(R.id.category_main_tab_photo).performClick();
+			return photos.getAdapter().getCount() == 2;
 		});
 		MakeFilm.clickItem(photos, 0);
-		MakeFilm.<android.app.Activity>open().findViewById(R.id.rv_title_right).performClick();
-		MakeFilm.idle();
+		Launch.<android.app.Activity>openNext().findViewById(R.id.rv_title_right).performClick();
+		Launch.idle();
 		assertTrue(AppConstant.filmBean.filmElementBeans.get(0).isHaveFilmTitleElement);
 
 		MakeFilm.clickItem(slots, 1);
-		android.app.Activity text = MakeFilm.open();
+		android.app.Activity text = Launch.openNext();
 		((EditText) text.findViewById(R.id.et_text)).setText("你好");
 		text.findViewById(R.id.rv_title_right).performClick();
-		MakeFilm.idle();
+		Launch.idle();
 
 		oe.findViewById(R.id.rv_title_right).performClick();
 		assertEquals("FilmFormalEditActivity", MakeFilm.nextStarted());

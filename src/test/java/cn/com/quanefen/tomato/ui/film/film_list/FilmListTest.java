@@ -1,6 +1,5 @@
 package cn.com.quanefen.tomato.ui.film.film_list;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,16 +22,13 @@ import java.time.Duration;
 import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.SharedPreferencesUtil;
-import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
-import cn.com.quanefen.tomato.model.bean.success.UserBean;
 import cn.com.quanefen.tomato.model.events.RefreshFilmEvent;
 import cn.com.quanefen.tomato.service.SyncService;
 import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
 import cn.com.quanefen.tomato.ui.film.film_list.fragment.FilmFragment;
 import cn.com.quanefen.tomato.ui.home.HomeActivity;
-import cn.com.quanefen.tomato.ui.launch.MainActivity;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +43,7 @@ public class FilmListTest {
 	// Noon UTC, so the date text is the same in every time zone near UTC.
 	static final String DAY_2015 = "1420113600000", DAY_2016 = "1464782400000";
 
-	ActivityController<HomeActivity> home;
+	ActivityController<?> home;
 
 	@After
 	public void closeHome() {
@@ -58,14 +53,9 @@ public class FilmListTest {
 
 	/** The app's start with a stored user: splash, then the home screen hosting FilmFragment. */
 	HomeActivity openHome(String userId) {
-		UserInfoUtils.saveUserInfo(RuntimeEnvironment.getApplication(), new UserBean(userId));
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(HomeActivity.class, Launch.activityClass(intent));
-		home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.get();
+		home = Launch.startWith(userId);
+		assertEquals(HomeActivity.class, home.get().getClass());
+		return (HomeActivity) home.get();
 	}
 
 	/** A film as the sync stores a downloaded one. */

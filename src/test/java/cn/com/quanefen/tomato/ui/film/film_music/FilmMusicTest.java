@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.AppServer;
+import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
@@ -61,7 +61,7 @@ public class FilmMusicTest {
 				"duration", 70000L, "_data", "/sdcard/Music/rain.mp3", "is_music", 1);
 		FilmMusicActivity ma = MakeFilm.music(1);
 		ma.findViewById(R.id.category_main_tab_local_music).performClick();
-		MakeFilm.idle();
+		Launch.idle();
 		ListView local = (ListView) ma.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_music);
 		assertEquals("雨天", MakeFilm.text(local, 0, R.id.tv_music_name));
 		MakeFilm.clickItem(local, 0);
@@ -77,17 +77,13 @@ public class FilmMusicTest {
 	public void onlineMusicIsConfirmedByTheServerAndStored() {
 		final FilmMusicActivity ma = MakeFilm.music(1);
 		ma.findViewById(R.id.category_main_tab_net_music).performClick();
-		MakeFilm.idle();
+		Launch.idle();
 		ListView net = (ListView) ma.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_music);
 		MakeFilm.count(net, 3);
 		assertEquals("城市夜色", MakeFilm.text(net, 1, R.id.tv_music_name));
 		MakeFilm.clickItem(net, 1);
 		ma.findViewById(R.id.rv_title_right).performClick();
-		MakeFilm.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return MakeFilm.nextStarted() != null;
-			}
-		});
+		Launch.waitFor(() -> MakeFilm.nextStarted() != null);
 		// 旅行日记 has no opening: the main part follows
 		assertEquals("FilmFormalEditActivity", MakeFilm.nextStarted());
 		assertNotNull(DBUtil.getFilmMusicBySearch(ma, "OM002"));

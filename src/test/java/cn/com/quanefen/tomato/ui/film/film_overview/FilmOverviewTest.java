@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.AppServer;
+import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
@@ -51,13 +51,13 @@ public class FilmOverviewTest {
 	/** 旅行日记 with its own music and one photo in the main part. */
 	static FilmOverviewActivity overview() {
 		MakeFilm.music(1).findViewById(R.id.rv_title_right).performClick();
-		Activity fe = MakeFilm.open();
+		Activity fe = Launch.openNext();
 		GridView local = (GridView) fe.findViewById(R.id.gv_local);
 		MakeFilm.count(local, 1);
 		MakeFilm.clickItem(local, 0);
 		MakeFilm.count((GridView) fe.findViewById(R.id.gv_selected), 1);
 		fe.findViewById(R.id.rv_title_right).performClick();
-		return MakeFilm.open();
+		return Launch.openNext();
 	}
 
 	static String text(Activity a, int id) {
@@ -71,7 +71,7 @@ public class FilmOverviewTest {
 		((EditText) fo.findViewById(R.id.et_film_name)).setText("海边");
 		ArrayList<Activity> making = new ArrayList<Activity>(AppLication.activities);
 		fo.findViewById(R.id.tv_make).performClick();
-		MakeFilm.idle();
+		Launch.idle();
 
 		FilmBean film = DBUtil.getFilmByFilmId(fo, AppConstant.filmBean.filmId);
 		assertEquals(1, film.isFinished);
@@ -91,18 +91,14 @@ public class FilmOverviewTest {
 	/** Opens the photo chooser of type 1 (logo) or 3 (cover) and crops the album's photo. */
 	static void choose(FilmOverviewActivity fo, int frame) {
 		fo.findViewById(frame).performClick();
-		Activity chooser = MakeFilm.open();
+		Activity chooser = Launch.openNext();
 		GridView photos = (GridView) chooser.findViewById(R.id.gv_logo_element);
 		MakeFilm.count(photos, 1);
 		MakeFilm.clickItem(photos, 0);
-		final Activity crop = MakeFilm.open();
+		final Activity crop = Launch.openNext();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		crop.findViewById(R.id.btn_sure_logo).performClick();
-		MakeFilm.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return crop.isFinishing();
-			}
-		});
+		Launch.waitFor(() -> crop.isFinishing());
 	}
 
 	@Test
@@ -117,7 +113,7 @@ public class FilmOverviewTest {
 		assertEquals("", text(fo, R.id.tv_cover));
 
 		fo.findViewById(R.id.fl_logo).performClick();
-		MakeFilm.open().findViewById(R.id.tv_default).performClick();
+		Launch.openNext().findViewById(R.id.tv_default).performClick();
 		assertEquals(0, AppConstant.filmBean.endElementBean.userLogoInfo.size());
 		assertEquals(fo.getString(R.string.default_logo), text(fo, R.id.tv_logo));
 		assertTrue(DBUtil.getFilmByFilmId(fo, AppConstant.filmBean.filmId).filmElementJson.contains("filmCoverInfo"));

@@ -14,6 +14,7 @@ import cn.com.quanefen.tomato.ui.film.film_detail.Rig;
 import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
 import cn.com.quanefen.tomato.ui.film.film_pay.activity.FilmPayServiceActivity;
 
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 
 /** The HD purchase and the paid-template checks (J14): the billing stand-in answers unpaid. */
@@ -21,7 +22,7 @@ import static org.junit.Assert.*;
 public class PayTest extends Rig {
 
 	static Activity payScreen(FilmDetailActivity d) {
-		await(() -> shown(d, R.id.rl_pay_root) == View.VISIBLE);
+		waitFor(() -> shown(d, R.id.rl_pay_root) == View.VISIBLE);
 		click(d, R.id.btn_pay_commit);
 		Intent pay = started(d);
 		assertEquals(FilmPayServiceActivity.class.getName(), pay.getComponent().getClassName());

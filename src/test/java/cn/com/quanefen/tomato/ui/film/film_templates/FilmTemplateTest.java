@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.AppServer;
+import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
@@ -53,7 +53,7 @@ public class FilmTemplateTest {
 	public void waitsForSyncThenListsTemplatesAndGoesToMusic() {
 		Activity home = MakeFilm.home();
 		home.findViewById(R.id.tv_make_film).performClick();
-		FilmTemplateActivity ta = MakeFilm.open();
+		FilmTemplateActivity ta = Launch.openNext();
 		ListView list = (ListView) ta.findViewById(R.id.list_view);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -88,7 +88,7 @@ public class FilmTemplateTest {
 		MakeFilm.sync();
 		FilmBean draft = MakeFilm.textDraft(home, "T001", "晚安");
 		AppGlobal.editVideo(home, draft, "make_draft");
-		FilmTemplateActivity ta = MakeFilm.open();
+		FilmTemplateActivity ta = Launch.openNext();
 		ListView list = (ListView) ta.findViewById(R.id.list_view);
 		// another template: saved at once (photo films keep their elements), then music
 		MakeFilm.clickItem(list, 1);
@@ -99,7 +99,7 @@ public class FilmTemplateTest {
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(ta.getString(R.string.save_draft_prompt), shadowOf(prompt).getMessage().toString());
 		prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		MakeFilm.idle();
+		Launch.idle();
 		assertTrue(ta.isFinishing());
 		FilmBean back = DBUtil.getFilmByFilmId(ta, draft.filmId);
 		assertEquals("T001", back.filmTemplateId);
@@ -112,7 +112,7 @@ public class FilmTemplateTest {
 		MakeFilm.sync();
 		FilmBean film = MakeFilm.textDraft(home, "T001", "晚安");
 		AppGlobal.copyVideo(home, film);
-		FilmTemplateActivity ta = MakeFilm.open();
+		FilmTemplateActivity ta = Launch.openNext();
 		ta.findViewById(R.id.rv_title_right).performClick();
 		// the copy is what the detail screen finds by its parent
 		FilmBean copy = DBUtil.getFilmByParentFilmId(ta, film.filmId);
@@ -121,7 +121,7 @@ public class FilmTemplateTest {
 
 		ta.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		MakeFilm.idle();
+		Launch.idle();
 		assertEquals(1, DBUtil.getFilmByUserId(ta, "u1").size());
 		assertEquals(film.filmId, DBUtil.getFilmByUserId(ta, "u1").get(0).filmId);
 	}
@@ -131,16 +131,12 @@ public class FilmTemplateTest {
 		FilmTemplateActivity ta = MakeFilm.templates();
 		ListView list = (ListView) ta.findViewById(R.id.list_view);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.iv_template).performClick();
-		FilmTemplatePlayerActivity tp = MakeFilm.open();
-		MakeFilm.idle();
+		FilmTemplatePlayerActivity tp = Launch.openNext();
+		Launch.idle();
 		AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
 		if (notWifi != null && notWifi.isShowing()) notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final VideoView video = (VideoView) tp.findViewById(R.id.buffer);
-		MakeFilm.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(video).getVideoPath() != null;
-			}
-		});
+		Launch.waitFor(() -> shadowOf(video).getVideoPath() != null);
 		assertTrue(shadowOf(video).getVideoPath(), shadowOf(video).getVideoPath().endsWith("T003.mp4"));
 	}
 }

@@ -26,7 +26,6 @@ import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.SharedPreferencesUtil;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
 import cn.com.quanefen.tomato.model.bean.success.SucLoginBean;
-import cn.com.quanefen.tomato.model.bean.success.UserBean;
 import cn.com.quanefen.tomato.model.events.RefreshFilmEvent;
 import cn.com.quanefen.tomato.ui.bbs.fragment.BbsFragment;
 import cn.com.quanefen.tomato.ui.common.AppLication;
@@ -48,7 +47,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static cn.com.quanefen.tomato.Launch.waitFor;
+import static cn.com.quanefen.tomato.Launch.waitForStart;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts from the app's start (not the first run, no user): log in, register, third-party sign-in, forgot password. */
@@ -121,13 +121,12 @@ public class LoginTest {
 	@Test
 	public void loginFromForumReopensForum() {
 		String userId = register("13800000005", "abc123").getUserBean().getUserId();
-		UserInfoUtils.saveUserInfo(app, new UserBean("anonymous"));
-		Activity home = Launch.next(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Activity home = Launch.startWith("anonymous").get();
 		home.findViewById(R.id.tv_tab_bbs).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = ((BbsFragment) ((HomeActivity) home).getSupportFragmentManager().getFragments().get(1)).webView;
 		shadowOf(web).getWebViewClient().onPageFinished(web, AppConstant.BBS_REDIRECT_URL + "#app_bbs_unlogin");
-		Activity login = open(home);
+		Activity login = Launch.openNext();
 		assertTrue(login.getIntent().getBooleanExtra("isFromBBS", false));
 		type(login, R.id.inPhoneNumber, "13800000005");
 		type(login, R.id.inPwd, "abc123");
@@ -174,12 +173,12 @@ public class LoginTest {
 	public void registerByPhoneOpensHome() {
 		Activity login = start();
 		login.findViewById(R.id.rlNoAccount).performClick();
-		Activity select = open(login);
+		Activity select = Launch.openNext();
 		assertEquals(LoginSelectPopupWindowActivity.class, select.getClass());
 		select.findViewById(R.id.tv_select_phone).performClick();
 		((EditText) select.findViewById(R.id.et_account)).setText("13800000002");
 		select.findViewById(R.id.tv_next).performClick();
-		Activity add = open(select);
+		Activity add = Launch.openNext();
 		assertEquals(CheckAddInfoActivity.class, add.getClass());
 		((EditText) add.findViewById(R.id.nickName)).setText("番茄");
 		((EditText) add.findViewById(R.id.etSettingPwd)).setText("abc123");
@@ -196,13 +195,13 @@ public class LoginTest {
 	public void registerByEmailOpensHome() {
 		Activity login = start();
 		login.findViewById(R.id.rv_title_right).performClick();
-		Activity select = open(login);
+		Activity select = Launch.openNext();
 		select.findViewById(R.id.tv_select_email).performClick();
 		((EditText) select.findViewById(R.id.et_account)).setText("new@example.com");
 		((EditText) select.findViewById(R.id.et_pwd)).setText("abc123");
 		((EditText) select.findViewById(R.id.et_confirm_pwd)).setText("abc123");
 		select.findViewById(R.id.tv_next).performClick();
-		Activity add = open(select);
+		Activity add = Launch.openNext();
 		assertEquals(CheckAddInfoEmailActivity.class, add.getClass());
 		((EditText) add.findViewById(R.id.nickName)).setText("番茄");
 		add.findViewById(R.id.tv_finsh).performClick();
@@ -217,14 +216,14 @@ public class LoginTest {
 		register("13800000003", "abc123");
 		Activity login = start();
 		login.findViewById(R.id.rlNoAccount).performClick();
-		Activity select = open(login);
+		Activity select = Launch.openNext();
 		select.findViewById(R.id.tv_select_phone).performClick();
 		((EditText) select.findViewById(R.id.et_account)).setText("1380000");
 		select.findViewById(R.id.tv_next).performClick();
 		assertEquals(app.getString(R.string.email_or_phone_format_error), ShadowToast.getTextOfLatestToast());
 		((EditText) select.findViewById(R.id.et_account)).setText("13800000003");
 		select.findViewById(R.id.tv_next).performClick();
-		Activity add = open(select);
+		Activity add = Launch.openNext();
 		add.findViewById(R.id.tv_finsh).performClick();
 		assertEquals(app.getString(R.string.et_nick_name_default), ShadowToast.getTextOfLatestToast());
 		EditText nick = add.findViewById(R.id.nickName), pwd = add.findViewById(R.id.etSettingPwd),
@@ -256,7 +255,7 @@ public class LoginTest {
 		register("13800000004", "abc123");
 		Activity login = start();
 		login.findViewById(R.id.inTvforgetPwd).performClick();
-		Activity regain = open(login);
+		Activity regain = Launch.openNext();
 		assertEquals(CheckRegainPwdActivity.class, regain.getClass());
 		((EditText) regain.findViewById(R.id.et_account)).setText("13800000004");
 		regain.findViewById(R.id.tv_finsh).performClick();
@@ -275,31 +274,6 @@ public class LoginTest {
 		((EditText) a.findViewById(row).findViewById(R.id.commonLeft2)).setText(text);
 	}
 
-	public static Activity open(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Launch.activityClass(i), i).setup().get();
-	}
-
-	public static Intent waitForStart(Activity a) {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	/** Idles the main looper until done (AsyncTasks run on real threads), at most 5 s. */
-	public static void waitFor(java.util.function.BooleanSupplier done) {
-		for (int n = 0; n < 100; n++) {
-			if (done.getAsBoolean())
-				return;
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out, last toast: " + ShadowToast.getTextOfLatestToast());
-	}
 
 	/** Calls the server the way the app's screens do. */
 	static SucLoginBean call(String action, String type, String account, String pwd) {

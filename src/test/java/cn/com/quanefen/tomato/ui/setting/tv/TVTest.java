@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cn.com.quanefen.tomato.AppServer;
 import cn.com.quanefen.tomato.Launch;
@@ -33,6 +32,8 @@ import cn.com.quanefen.tomato.ui.common.webview.WebViewActivity;
 import cn.com.quanefen.tomato.ui.home.HomeActivity;
 import cn.com.quanefen.tomato.ui.launch.MainActivity;
 
+import static cn.com.quanefen.tomato.Launch.idle;
+import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -163,11 +164,7 @@ public class TVTest {
 		((TextView) add.findViewById(R.id.etTVDeviceAlias)).setText(alias);
 		((TextView) add.findViewById(R.id.etTvMatchCode)).setText(code);
 		shadowOf((View) add.findViewById(R.id.tv_finsh)).checkedPerformClick(); // as a user taps: shown and enabled
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing() || !notice(add).isEmpty();
-			}
-		});
+		waitFor(() -> add.isFinishing() || !notice(add).isEmpty());
 		return add;
 	}
 
@@ -176,11 +173,7 @@ public class TVTest {
 		final TextView bar = (TextView) l.findViewById(R.id.tv_result_notice);
 		bar.setText("");
 		lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_switch).performClick();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return bar.getText().length() > 0;
-			}
-		});
+		waitFor(() -> bar.getText().length() > 0);
 	}
 
 	private static String rowName(SettingTVListActivity l, int row) {
@@ -191,17 +184,5 @@ public class TVTest {
 
 	private static String notice(Activity a) {
 		return ((TextView) a.findViewById(R.id.tv_result_notice)).getText().toString();
-	}
-
-	private static void await(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100 && !cond.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertTrue(cond.call());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

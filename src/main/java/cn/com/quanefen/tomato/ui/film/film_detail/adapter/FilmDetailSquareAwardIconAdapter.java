@@ -1,86 +1,25 @@
 package cn.com.quanefen.tomato.ui.film.film_detail.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.model.bean.success.rewardInfoArray;
-import cn.com.quanefen.tomato.utils.config.AppConstant;
 
-import com.bumptech.glide.Glide;
-
-import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 影片详情的打赏头像格子。While there are more, position 3 is the more/less cell (the activity puts
- * a placeholder entry with rewardId null there once expanded), tagged "0" while collapsed.
- */
-public class FilmDetailSquareAwardIconAdapter extends BaseAdapter {
-
-    private static final int DEFA_GRID_NUM = 4;
-
-    private Context mContext;
-    private List<rewardInfoArray> list;
-    private boolean hasMore;
-    private int dmw;
+/** 影片详情的打赏头像格子（the placeholder cell has rewardId null）。 */
+public class FilmDetailSquareAwardIconAdapter extends FilmDetailSquareIconAdapter<rewardInfoArray> {
 
     public FilmDetailSquareAwardIconAdapter(Context context, List<rewardInfoArray> list, int dmw, int dmh, boolean hasMore) {
-        mContext = context;
-        this.dmw = dmw;
-        updateAdapter(list, hasMore);
-    }
-
-    public void updateAdapter(List<rewardInfoArray> list, boolean hasMore) {
-        // The caller passes a subList of a list it changes later, so keep a copy.
-        this.list = new ArrayList<rewardInfoArray>(list);
-        this.hasMore = hasMore;
-        notifyDataSetChanged();
+        super(context, list, dmw, hasMore);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected String userId(rewardInfoArray item) {
+        return item.userId;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_film_detail_square_icon, parent, false);
-        }
-        rewardInfoArray item = list.get(position);
-        ImageView iv_icon = (ImageView) convertView.findViewById(R.id.iv_square_icon);
-        TextView tv_name = (TextView) convertView.findViewById(R.id.tv_square_icon_name);
-        if (position == DEFA_GRID_NUM - 1 && hasMore) {
-            boolean collapsed = list.size() <= DEFA_GRID_NUM;
-            convertView.setTag(collapsed ? "0" : "1");
-            Glide.clear(iv_icon);
-            iv_icon.setImageResource(R.color.s2_more_cell);
-            tv_name.setText(collapsed ? R.string.s2_icon_more : R.string.s2_icon_less);
-        } else {
-            convertView.setTag(null);
-            Glide.with(mContext).load(AppConstant.SERVER_URL + "storage/" + item.userId + "/" + item.userId + ".jpg")
-                    .placeholder(R.color.black).error(R.color.black).into(iv_icon);
-            tv_name.setText(item.nickName);
-        }
-        // FilmDetailActivity sums the measured heights of fresh cells to size the grid.
-        convertView.measure(View.MeasureSpec.makeMeasureSpec(dmw / DEFA_GRID_NUM, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        return convertView;
+    protected String nickName(rewardInfoArray item) {
+        return item.nickName;
     }
 }

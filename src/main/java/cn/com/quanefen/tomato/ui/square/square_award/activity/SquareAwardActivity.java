@@ -8,28 +8,19 @@ import android.widget.TextView;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
-import cn.com.quanefen.tomato.model.bean.success.GeneralBean;
 import cn.com.quanefen.tomato.model.events.ReloadRewardDataEvent;
-import cn.com.quanefen.tomato.task.async.RequestAsync;
-import cn.com.quanefen.tomato.task.async.request.Request1;
-import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
+import cn.com.quanefen.tomato.ui.square.SquareApiActivity;
 import billing.BillingStandIn;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
-import cn.com.quanefen.tomato.utils.device.PhoneInfo;
-import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssJsonToBean;
-import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest1;
 
 import com.bumptech.glide.Glide;
 
-import de.greenrobot.event.EventBus;
-
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 打赏影片作者：选金额，经支付替身付款，付款后记到服务器（square/api/rewardFilm）
  */
-public class SquareAwardActivity extends TitleActivity {
+public class SquareAwardActivity extends SquareApiActivity {
 
     private ImageView iv_award_user_icon;
     private TextView tv_award_user_vip;
@@ -89,35 +80,11 @@ public class SquareAwardActivity extends TitleActivity {
     }
 
     private void rewardFilm(String rewardMoney) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("m", "square");
-        map.put("c", "api");
-        map.put("a", "rewardFilm");
-        map.put("APPVer", getAppVer());
-        map.put("APPOS", PhoneInfo.OS_VERSION);
-        map.put("token", UserInfoUtils.getToken(this));
-        map.put("currentUserId", AppConstant.currentUserId);
+        Map<String, String> map = squareParams("rewardFilm", UserInfoUtils.getToken(this));
         map.put("filmId", filmId);
         map.put("userId", userId);
         map.put("nickName", UserInfoUtils.getNickName(this));
         map.put("rewardMoney", rewardMoney);
-        showProgressDialog();
-        IssRequest1 request = new IssRequest1(new Request1() {
-            @Override
-            public void requestCompleted(String json) {
-                dismissProgressDialog();
-                GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
-                if (bean == null) {
-                    showToast(getString(R.string.request_internet_exception));
-                } else if (bean.getResult() == 1) {
-                    showToast(getString(R.string.s2_award_success));
-                    EventBus.getDefault().post(new ReloadRewardDataEvent());
-                    finish();
-                } else {
-                    showToast(bean.getMessage());
-                }
-            }
-        });
-        new RequestAsync(request, null, false).execute(map);
+        sendAndClose(map, R.string.s2_award_success, new ReloadRewardDataEvent());
     }
 }

@@ -13,22 +13,20 @@ import cn.com.quanefen.tomato.model.bean.success.SucLoadCommentBean;
 import cn.com.quanefen.tomato.model.bean.success.rewardInfoArray;
 import cn.com.quanefen.tomato.task.async.RequestAsync;
 import cn.com.quanefen.tomato.task.async.request.Request1;
-import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
+import cn.com.quanefen.tomato.ui.square.SquareApiActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
-import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssJsonToBean;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest1;
 
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 我的影片收到的打赏：square/api/loadComment type 9，每次10条，"更多"接着取
  */
-public class SquareRewardDetailsActivity extends TitleActivity {
+public class SquareRewardDetailsActivity extends SquareApiActivity {
 
     private TextView tv_reward_count;
     private ListView lv_reward;
@@ -77,14 +75,7 @@ public class SquareRewardDetailsActivity extends TitleActivity {
     }
 
     private void loadReward() {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("m", "square");
-        map.put("c", "api");
-        map.put("a", "loadComment");
-        map.put("APPVer", PhoneInfo.getAppVersion(this));
-        map.put("APPOS", PhoneInfo.OS_VERSION);
-        map.put("token", "");
-        map.put("currentUserId", AppConstant.currentUserId);
+        Map<String, String> map = squareParams("loadComment", "");
         map.put("filmId", filmId);
         // Paging by the id of the last reward already shown.
         map.put("rewardId", rewardData.size() == 0 ? "0" : rewardData.get(rewardData.size() - 1).rewardId);

@@ -6,22 +6,14 @@ import android.widget.RadioGroup;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
-import cn.com.quanefen.tomato.model.bean.success.GeneralBean;
-import cn.com.quanefen.tomato.task.async.RequestAsync;
-import cn.com.quanefen.tomato.task.async.request.Request1;
-import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
-import cn.com.quanefen.tomato.utils.config.AppConstant;
-import cn.com.quanefen.tomato.utils.device.PhoneInfo;
-import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssJsonToBean;
-import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest1;
+import cn.com.quanefen.tomato.ui.square.SquareApiActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 举报影片：选一个理由，可补充说明，提交服务器（square/api/reportFilm）
  */
-public class SquareReportActivity extends TitleActivity {
+public class SquareReportActivity extends SquareApiActivity {
 
     private RadioGroup rg_report_type;
     private EditText et_report_content;
@@ -69,33 +61,10 @@ public class SquareReportActivity extends TitleActivity {
     }
 
     private void reportFilm(String reportType, String reportContent) {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("m", "square");
-        map.put("c", "api");
-        map.put("a", "reportFilm");
-        map.put("APPVer", getAppVer());
-        map.put("APPOS", PhoneInfo.OS_VERSION);
-        map.put("token", UserInfoUtils.getToken(this));
-        map.put("currentUserId", AppConstant.currentUserId);
+        Map<String, String> map = squareParams("reportFilm", UserInfoUtils.getToken(this));
         map.put("filmId", filmId);
         map.put("reportType", reportType);
         map.put("reportContent", reportContent);
-        showProgressDialog();
-        IssRequest1 request = new IssRequest1(new Request1() {
-            @Override
-            public void requestCompleted(String json) {
-                dismissProgressDialog();
-                GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
-                if (bean == null) {
-                    showToast(getString(R.string.request_internet_exception));
-                } else if (bean.getResult() == 1) {
-                    showToast(getString(R.string.s2_report_success));
-                    finish();
-                } else {
-                    showToast(bean.getMessage());
-                }
-            }
-        });
-        new RequestAsync(request, null, false).execute(map);
+        sendAndClose(map, R.string.s2_report_success, null);
     }
 }
