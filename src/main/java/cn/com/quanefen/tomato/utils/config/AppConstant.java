@@ -15,6 +15,11 @@ public class AppConstant {
 	public static final String SERVER_URL = System.getProperty("tomato.server", "http://localhost:8686/");
 	/** 论坛登录后打开的页面 */
 	public static final String BBS_REDIRECT_URL = SERVER_URL + "bbs/index.php";
+
+	/** 用户头像在云存储中的地址(上传的 key 为 <userId>/<userId>.jpg) */
+	public static String getHeadImgUrl(String userId) {
+		return SERVER_URL + "storage/" + userId + "/" + userId + ".jpg";
+	}
 	/** 论坛cid,"1"表示从登录页进入论坛 */
 	public static String BBS_CID = "";
 

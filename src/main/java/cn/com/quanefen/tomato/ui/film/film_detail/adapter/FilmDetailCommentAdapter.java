@@ -58,7 +58,7 @@ public class FilmDetailCommentAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_film_detail_comment, parent, false);
         }
         commentInfoArray comment = list.get(position);
-        Glide.with(mContext).load(AppConstant.SERVER_URL + "storage/" + comment.userId + "/" + comment.userId + ".jpg")
+        Glide.with(mContext).load(AppConstant.getHeadImgUrl(comment.userId))
                 .placeholder(R.color.black).error(R.color.black)
                 .into((ImageView) convertView.findViewById(R.id.iv_comment_user_icon));
         ((TextView) convertView.findViewById(R.id.tv_comment_nick_name)).setText(comment.nickName);

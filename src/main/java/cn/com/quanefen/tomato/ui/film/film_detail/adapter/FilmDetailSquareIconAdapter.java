@@ -78,7 +78,7 @@ public abstract class FilmDetailSquareIconAdapter<T> extends BaseAdapter {
             tv_name.setText(collapsed ? R.string.s2_icon_more : R.string.s2_icon_less);
         } else {
             convertView.setTag(null);
-            Glide.with(mContext).load(AppConstant.SERVER_URL + "storage/" + userId(item) + "/" + userId(item) + ".jpg")
+            Glide.with(mContext).load(AppConstant.getHeadImgUrl(userId(item)))
                     .placeholder(R.color.black).error(R.color.black).into(iv_icon);
             tv_name.setText(nickName(item));
         }

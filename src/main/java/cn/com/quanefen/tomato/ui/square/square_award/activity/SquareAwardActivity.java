@@ -53,7 +53,7 @@ public class SquareAwardActivity extends SquareApiActivity {
         userId = getIntent().getStringExtra("userId");
         tv_award_nick_name.setText(getIntent().getStringExtra("nickName"));
         tv_award_user_vip.setVisibility("0".equals(getIntent().getStringExtra("vip")) ? View.INVISIBLE : View.VISIBLE);
-        Glide.with(this).load(AppConstant.SERVER_URL + "storage/" + userId + "/" + userId + ".jpg")
+        Glide.with(this).load(AppConstant.getHeadImgUrl(userId))
                 .placeholder(R.color.black).error(R.color.black).into(iv_award_user_icon);
     }
 

@@ -130,7 +130,7 @@ public class SquareRewardDetailsActivity extends SquareApiActivity {
             }
             rewardInfoArray reward = rewardData.get(position);
             Glide.with(SquareRewardDetailsActivity.this)
-                    .load(AppConstant.SERVER_URL + "storage/" + reward.userId + "/" + reward.userId + ".jpg")
+                    .load(AppConstant.getHeadImgUrl(reward.userId))
                     .placeholder(R.color.black).error(R.color.black)
                     .into((ImageView) convertView.findViewById(R.id.iv_reward_user_icon));
             ((TextView) convertView.findViewById(R.id.tv_reward_nick_name)).setText(reward.nickName);
