@@ -104,7 +104,7 @@ public class SyncServiceTest {
 		film.filmMusicId = song.filmMusicId;
 		film.filmElementBeans = new ArrayList<FilmElementBean>();
 		film.filmElementBeans.add(photo);
-		film.addFilm(app);
+		made(film);
 		AppConstant.startSyncService(app);
 		sync();
 		assertEquals(0, DBUtil.getFilmByFilmId(app, film.filmId).localUpdateId);
@@ -162,7 +162,7 @@ public class SyncServiceTest {
 		film.filmElementBeans = new ArrayList<FilmElementBean>();
 		film.filmElementBeans.add(photo);
 		film.filmElementBeans.add(lost);
-		film.addFilm(app);
+		made(film);
 		sync();
 
 		assertEquals(200, get(user + "/filmElement/" + photo.filmElementId + ".jpg"));
@@ -187,6 +187,13 @@ public class SyncServiceTest {
 		AppServer.stop();
 		AppConstant.startSyncService(app);
 		sync();
+	}
+
+	/** Stored as the overview's "make" stores a film: saved as a draft, then finished. */
+	void made(FilmBean film) {
+		film.addFilm(app);
+		film.isFinished = 1;
+		DBUtil.addFilm(app, film);
 	}
 
 	/** The app started for the first time: splash, guide, home (whose film list starts a sync). */

@@ -75,7 +75,10 @@ public class ApiTasksTest {
 		new GetFilmFinishTimeTask(delegate).start(app, "nofilm");
 		waitFor(() -> told.size() == 4);
 		assertEquals("start", told.get(0));
-		assertEquals(1, ((SucFilmFinishTimeBean) told.get(2)).getResult());
+		SucFilmFinishTimeBean building = (SucFilmFinishTimeBean) told.get(2);
+		assertEquals(1, building.getResult());
+		assertEquals(0, building.buildStatus);
+		assertTrue(Long.parseLong(building.finishTime) > 0);
 		assertEquals(0, ((SucFilmFinishTimeBean) told.get(3)).getResult());
 		assertEquals("影片不存在", ((SucFilmFinishTimeBean) told.get(3)).getMessage());
 	}

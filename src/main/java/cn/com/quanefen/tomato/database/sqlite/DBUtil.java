@@ -191,18 +191,20 @@ public class DBUtil {
     }
 
     /**
-     * The user's undeleted finished films, newest first.
+     * The user's undeleted finished films that the server has sent back (a film saved here has
+     * addTime "0" until then, so its element files stay for the upload), newest first.
      */
     public static ArrayList<FilmBean> getFilmFinishByUserId(Context context, String userId) {
-        return queryBeans(context, FilmBean.class, "SELECT * FROM film WHERE userId=? AND isFinished=1 AND "
+        return queryBeans(context, FilmBean.class, "SELECT * FROM film WHERE userId=? AND isFinished=1 AND addTime IS NOT '0' AND "
                 + NOT_DELETED + " ORDER BY CAST(filmMakeTime AS INTEGER) DESC", userId);
     }
 
     /**
-     * The user's films with local changes not yet uploaded, oldest change first.
+     * The user's made films with local changes not yet uploaded, oldest change first. Drafts stay
+     * on the phone: SyncService sends only the elements of the film being made.
      */
     public static ArrayList<FilmBean> getUploadFilm(Context context, String userId) {
-        return queryBeans(context, FilmBean.class, "SELECT * FROM film WHERE userId=? AND localUpdateId<>0"
+        return queryBeans(context, FilmBean.class, "SELECT * FROM film WHERE userId=? AND isFinished=1 AND localUpdateId<>0"
                 + " ORDER BY localUpdateId", userId);
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,10 +29,12 @@ import cn.com.quanefen.tomato.model.events.OpenMainNavMenuEvent;
 import cn.com.quanefen.tomato.model.events.RefreshBBSEvent;
 import cn.com.quanefen.tomato.model.events.RefreshDraftCountEvent;
 import cn.com.quanefen.tomato.model.events.RefreshFilmBySearchKeyEvent;
+import cn.com.quanefen.tomato.model.events.RefreshFilmDraftEvent;
 import cn.com.quanefen.tomato.model.events.SearchBBSEvent;
 import cn.com.quanefen.tomato.model.events.ShowBBSNativeBarEvent;
 import cn.com.quanefen.tomato.model.events.TransValueCallBackEvent;
 import cn.com.quanefen.tomato.model.events.UpdateBBSWebTitleEvent;
+import cn.com.quanefen.tomato.model.events.UpdateDraftUploadProgressEvent;
 import cn.com.quanefen.tomato.ui.bbs.fragment.BbsFragment;
 import cn.com.quanefen.tomato.ui.common.AppLication;
 import cn.com.quanefen.tomato.ui.common.base.TitleActivity;
@@ -41,9 +44,12 @@ import cn.com.quanefen.tomato.ui.setting.login.LoginActivity;
 import cn.com.quanefen.tomato.ui.setting.tv.SettingTVListActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.global.AppGlobal;
+import cn.com.quanefen.tomato.utils.string.TimeUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -65,6 +71,9 @@ public class HomeActivity extends TitleActivity implements View.OnClickListener 
     private int currentTab = -1;
     private String bbsTitle;
     private ValueCallback<Uri> uploadMsg;   // 话题页选图的回调
+    private ArrayAdapter<String> draftAdapter;   // 草稿箱列表
+    private final List<FilmBean> drafts = new ArrayList<FilmBean>();
+    private final HashMap<String, String> draftProgress = new HashMap<String, String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +124,7 @@ public class HomeActivity extends TitleActivity implements View.OnClickListener 
         tv_tab_bbs.setOnClickListener(this);
         tv_menu.setOnClickListener(this);
         tv_make_film.setOnClickListener(this);
+        tv_draft_count.setOnClickListener(this);
         tv_search_go.setOnClickListener(this);
         tv_search_cancel.setOnClickListener(this);
         tv_bbs_reload.setOnClickListener(this);
@@ -134,6 +144,8 @@ public class HomeActivity extends TitleActivity implements View.OnClickListener 
             showNavMenu();
         } else if (v == tv_make_film) {
             makeFilm();
+        } else if (v == tv_draft_count) {
+            showDrafts();
         } else if (v == rvRight) {
             ll_search_bar.setVisibility(ll_search_bar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (v == tv_search_go) {
@@ -198,6 +210,32 @@ public class HomeActivity extends TitleActivity implements View.OnClickListener 
         startActivity(intent);
     }
 
+    /** 草稿箱：未完成的影片和还在上传的影片，点一部继续制作 */
+    private void showDrafts() {
+        draftAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+        loadDrafts();
+        new AlertDialog.Builder(this).setTitle(R.string.home_drafts).setAdapter(draftAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                AppGlobal.editVideo(HomeActivity.this, drafts.get(which), "make_draft");
+            }
+        }).show();
+        AppGlobal.updateDraftUploadInfo(this);
+    }
+
+    private void loadDrafts() {
+        drafts.clear();
+        draftAdapter.clear();
+        for (FilmBean film : DBUtil.getFilmByUserId(this, AppConstant.currentUserId)) {
+            if (film.isFinished == 0 || film.localUpdateId != 0) {
+                drafts.add(film);
+                String progress = draftProgress.get(film.filmId);
+                draftAdapter.add(AppGlobal.getFilmTypeNameByFilmTemplateUse(this, film.filmTemplateUse) + " "
+                        + TimeUtils.getDate(film.filmMakeTime) + (progress == null ? "" : " " + progress));
+            }
+        }
+    }
+
     /** 导航菜单：登录、连接电视 */
     private void showNavMenu() {
         String[] items = {getString(R.string.home_menu_login), getString(R.string.home_menu_tv)};
@@ -253,6 +291,15 @@ public class HomeActivity extends TitleActivity implements View.OnClickListener 
         }
         tv_draft_count.setText(String.format(getString(R.string.home_draft_count), count));
         tv_draft_count.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void onEventMainThread(RefreshFilmDraftEvent event) {
+        if (draftAdapter != null) loadDrafts();
+    }
+
+    public void onEventMainThread(UpdateDraftUploadProgressEvent event) {
+        draftProgress.put(event.filmId, String.format(getString(R.string.home_draft_progress), event.index, event.size));
+        if (draftAdapter != null) loadDrafts();
     }
 
     @Override

@@ -24,8 +24,10 @@ import cn.com.quanefen.tomato.model.bean.ElementDescBean;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
 import cn.com.quanefen.tomato.model.bean.FilmElementBean;
 import cn.com.quanefen.tomato.service.SyncService;
+import cn.com.quanefen.tomato.ui.common.AppLication;
 import cn.com.quanefen.tomato.ui.film.film_music.activity.FilmMusicActivity;
 import cn.com.quanefen.tomato.ui.film.film_templates.activity.FilmTemplateActivity;
+import cn.com.quanefen.tomato.ui.home.HomeActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,14 @@ public class MakeFilm {
 		// a phone with free space on its sdcard (the make-film screens check it)
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		return Launch.startWith("u1").get();
+	}
+
+	/** The home screen under the make-film screens (the last one opened: the list outlives a test). */
+	public static HomeActivity openHome() {
+		HomeActivity home = null;
+		for (Activity a : AppLication.activities)
+			if (a instanceof HomeActivity) home = (HomeActivity) a;
+		return home;
 	}
 
 	/** Home, the make-a-film control, and the template chooser once the sync has stored the templates. */

@@ -1,6 +1,11 @@
 package cn.com.quanefen.tomato.ui.film.film_edit;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -11,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 import cn.com.quanefen.tomato.AppServer;
@@ -61,22 +70,9 @@ public class FilmEditTest {
 		oe.findViewById(R.id.rv_title_right).performClick();
 		assertEquals(oe.getString(R.string.text_fillm_titles_element_no_enough), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		// the photo tab lists the album's photos; a tap opens the photo crop screen for the first photo slot
-		final GridView photos = (GridView) oe.findViewById(R.id.gv_element);
-		Launch.waitFor(() -> {
-			oe.findViewById(R.id.category_main_tab_photo).performClick();
-			return photos.getAdapter().getCount() == 2;
-		});
-		MakeFilm.clickItem(photos, 0);
-		Launch.<android.app.Activity>openNext().findViewById(R.id.rv_title_right).performClick();
-		Launch.idle();
+		fillOpening(oe);
 		assertTrue(AppConstant.filmBean.filmElementBeans.get(0).isHaveFilmTitleElement);
-
-		MakeFilm.clickItem(slots, 1);
-		android.app.Activity text = Launch.openNext();
-		((EditText) text.findViewById(R.id.et_text)).setText("你好");
-		text.findViewById(R.id.rv_title_right).performClick();
-		Launch.idle();
+		assertEquals("text", AppConstant.filmBean.filmElementBeans.get(1).mediaType);
 
 		oe.findViewById(R.id.rv_title_right).performClick();
 		assertEquals("FilmFormalEditActivity", MakeFilm.nextStarted());
@@ -87,6 +83,56 @@ public class FilmEditTest {
 		assertTrue(draft.filmElementJson, draft.filmElementJson.contains("你好"));
 		assertTrue(draft.filmElementJson.contains(AppConstant.filmBean.filmElementBeans.get(0).filmElementId));
 		assertEquals("SyncService", MakeFilm.startedService());
+	}
+
+	/** 温馨时光's opening: the album's first photo in slot 0, the text 你好 in slot 1. */
+	static void fillOpening(final FilmOpeningEditActivity oe) {
+		GridView slots = (GridView) oe.findViewById(R.id.dynamic_grid);
+		// the photo tab lists the album's photos; a tap opens the photo crop screen for the first photo slot
+		final GridView photos = (GridView) oe.findViewById(R.id.gv_element);
+		Launch.waitFor(() -> {
+			oe.findViewById(R.id.category_main_tab_photo).performClick();
+			return photos.getAdapter().getCount() == 2;
+		});
+		MakeFilm.clickItem(photos, 0);
+		Launch.<android.app.Activity>openNext().findViewById(R.id.rv_title_right).performClick();
+		Launch.idle();
+
+		MakeFilm.clickItem(slots, 1);
+		android.app.Activity text = Launch.openNext();
+		((EditText) text.findViewById(R.id.et_text)).setText("你好");
+		text.findViewById(R.id.rv_title_right).performClick();
+		Launch.idle();
+	}
+
+	@Test
+	public void aFilmWithOpeningTextAndAVideoIsBuiltAndListed() throws Exception {
+		File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/c.mp4");
+		Files.copy(new File("stubs/server/placeholder.mp4").toPath(), clip.toPath());
+		PhoneMedia.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", 3, "_data", clip.getPath(), "bucket_id", "2",
+				"bucket_display_name", "Camera", "width", 640, "height", 480, "duration", 3000, "datetaken", 1700000000003L);
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		FilmOpeningEditActivity oe = afterMusic(0);
+		fillOpening(oe);
+		oe.findViewById(R.id.rv_title_right).performClick();
+		FilmFormalEditActivity fe = Launch.openNext();
+		GridView local = (GridView) fe.findViewById(R.id.gv_local);
+		MakeFilm.count(local, 3);
+		MakeFilm.clickItem(local, 2);
+		MakeFilm.count((GridView) fe.findViewById(R.id.gv_selected), 1);
+		fe.findViewById(R.id.rv_title_right).performClick();
+		Activity fo = Launch.openNext();
+		((EditText) fo.findViewById(R.id.et_film_name)).setText("晚霞");
+		fo.findViewById(R.id.tv_make).performClick();
+		final String filmId = AppConstant.filmBean.filmId;
+
+		// sent, built by the server, and listed in my films
+		Launch.waitFor(15000, () -> {
+			MakeFilm.sync();
+			return DBUtil.getFilmByFilmId(fe, filmId).buildStatus == 1;
+		});
+		assertEquals("0", DBUtil.getFilmByFilmId(fe, filmId).isDeleted);
+		assertEquals("晚霞", MakeFilm.text((ListView) MakeFilm.openHome().findViewById(R.id.listView), 0, R.id.tv_film_name));
 	}
 
 	@Test

@@ -83,7 +83,10 @@ public class FilmOverviewTest {
 			else assertTrue(a.getClass().getSimpleName(), a.isFinishing());
 		}
 		assertFalse(home.isFinishing());
+		// listed once the sync has sent it and the server has sent it back
 		ListView myFilms = (ListView) home.findViewById(R.id.listView);
+		assertEquals(0, myFilms.getAdapter().getCount());
+		MakeFilm.sync();
 		assertEquals(1, myFilms.getAdapter().getCount());
 		assertEquals("海边", MakeFilm.text(myFilms, 0, R.id.tv_film_name));
 	}

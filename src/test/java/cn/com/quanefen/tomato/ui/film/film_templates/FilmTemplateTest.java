@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -23,10 +24,13 @@ import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
+import cn.com.quanefen.tomato.model.bean.FilmElementBean;
 import cn.com.quanefen.tomato.ui.common.base.LoadingDialog;
 import cn.com.quanefen.tomato.ui.film.MakeFilm;
+import cn.com.quanefen.tomato.ui.film.PhoneMedia;
 import cn.com.quanefen.tomato.ui.film.film_templates.activity.FilmTemplateActivity;
 import cn.com.quanefen.tomato.ui.film.film_templates.activity.FilmTemplatePlayerActivity;
+import cn.com.quanefen.tomato.ui.home.HomeActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.global.AppGlobal;
 
@@ -104,6 +108,44 @@ public class FilmTemplateTest {
 		FilmBean back = DBUtil.getFilmByFilmId(ta, draft.filmId);
 		assertEquals("T001", back.filmTemplateId);
 		assertTrue(back.filmElementJson.contains("晚安"));
+	}
+
+	@Test
+	public void aSavedDraftStaysADraftAndReopensFromTheDraftsList() throws Exception {
+		PhoneMedia.install();
+		PhoneMedia.photo("a.jpg", 1);
+		PhoneMedia.photo("b.jpg", 2);
+		FilmTemplateActivity ta = MakeFilm.templates();
+		MakeFilm.clickItem((ListView) ta.findViewById(R.id.list_view), 2);
+		Launch.openNext().findViewById(R.id.rv_title_right).performClick();
+		Activity fe = Launch.openNext();
+		GridView local = (GridView) fe.findViewById(R.id.gv_local);
+		MakeFilm.count(local, 2);
+		MakeFilm.clickItem(local, 0);
+		MakeFilm.clickItem(local, 1);
+		MakeFilm.count((GridView) fe.findViewById(R.id.gv_selected), 2);
+		fe.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ta.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String filmId = AppConstant.filmBean.filmId;
+
+		// three sync passes send its photos but keep the film a draft, out of my films
+		for (int i = 0; i < 3; i++) MakeFilm.sync();
+		FilmBean draft = DBUtil.getFilmByFilmId(ta, filmId);
+		assertEquals(0, draft.isFinished);
+		for (FilmElementBean e : draft.getFilmElementBeans(ta)) assertEquals(1, e.isUpload);
+		HomeActivity home = MakeFilm.openHome();
+		assertEquals(0, ((ListView) home.findViewById(R.id.listView)).getAdapter().getCount());
+		TextView count = (TextView) home.findViewById(R.id.tv_draft_count);
+		assertEquals(String.format(home.getString(R.string.home_draft_count), 1), count.getText().toString());
+
+		// the counter lists the drafts; a tap continues this one with its photos
+		count.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		FilmTemplateActivity again = Launch.openNext();
+		assertEquals("make_draft", again.getIntent().getStringExtra("make_film_mode"));
+		assertEquals(filmId, AppConstant.filmBean.filmId);
+		assertEquals(2, AppConstant.filmBean.filmElementBeans.size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.com.quanefen.tomato.R;
+import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 
 import java.util.UUID;
@@ -47,7 +48,10 @@ public class FilmCropTextActivity extends FilmCropBaseActivity {
         bean.mediaType = "text";
         bean.desc1 = newDesc(bean, txt, getLeaderPhotoInfo(position).timeLength);
         bean.elementEditId = UUID.randomUUID().toString();
-        bean.isInsert = true;
+        // 文字素材也入库，同步服务上传它的记录
+        if (TextUtils.isEmpty(bean.filmElementId)) bean.filmElementId = UUID.randomUUID().toString();
+        fillElement(bean);
+        DBUtil.addFilmElement(this, bean);
         putIntoSlot();
     }
 
