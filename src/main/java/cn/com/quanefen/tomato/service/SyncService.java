@@ -569,7 +569,7 @@ public class SyncService extends Service {
                 // film is evicted so the newer one is fetched.
                 if (localFilmBean != null && tempFilmBean.buildStatus > localFilmBean.buildStatus) {
                     //删除缓存
-                    String photo_server_url = "http://files.example/v1/demo-bucket/" + AppConstant.currentUserId + "/" + "filmElement" + "/" + tempFilmBean.filmId + ".jpg";
+                    String photo_server_url = AppConstant.STORAGE_URL + AppConstant.currentUserId + "/" + "filmElement" + "/" + tempFilmBean.filmId + ".jpg";
                     ImageLoader imageLoader = ImageLoader.getInstance();
                     DiscCacheUtil.removeFromCache(photo_server_url, imageLoader.getDiscCache());
                 }

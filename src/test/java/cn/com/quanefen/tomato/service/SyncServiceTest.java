@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,11 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -40,11 +43,13 @@ import cn.com.quanefen.tomato.model.bean.FilmMusicBean;
 import cn.com.quanefen.tomato.model.bean.UserBean;
 import cn.com.quanefen.tomato.model.bean.success.SucRegisterBean;
 import cn.com.quanefen.tomato.task.async.request.RegisterRequest;
+import cn.com.quanefen.tomato.ui.film.film_edit.activity.FilmOpeningEditActivity;
 import cn.com.quanefen.tomato.ui.home.HomeActivity;
 import cn.com.quanefen.tomato.ui.launch.MainActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 import cn.com.quanefen.tomato.utils.encrypt.Md5Util;
+import cn.com.quanefen.tomato.utils.global.AppGlobal;
 
 import static cn.com.quanefen.tomato.Launch.idle;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +66,7 @@ public class SyncServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
+		System.setProperty("tomato.server.renderMs", "10");
 		AppServer.start();
 		reinstall();
 	}
@@ -101,9 +107,13 @@ public class SyncServiceTest {
 		film.filmId = UUID.randomUUID().toString();
 		film.filmName = "春游";
 		film.filmTemplateId = "T001";
+		film.filmTemplateUse = "FTU001";
+		film.tver = "3.0";
 		film.filmMusicId = song.filmMusicId;
 		film.filmElementBeans = new ArrayList<FilmElementBean>();
 		film.filmElementBeans.add(photo);
+		// the photo fills the template's opening photo slot
+		film.filmOpeningElementCount = 1;
 		film.addFilm(app);
 		AppConstant.startSyncService(app);
 		sync();
@@ -144,6 +154,18 @@ public class SyncServiceTest {
 		ListView films = (ListView) mine.findViewById(R.id.listView);
 		assertEquals(1, films.getAdapter().getCount());
 		assertEquals(film.filmId, ((FilmBean) films.getAdapter().getItem(0)).filmId);
+
+		// editing it here: template, music, then the opening, which downloads the photo this install lacks
+		File photoFile = new File(AppConstant.TOMATO_FILE_PATH_SDCARD + user + "/" + photo.filmElementId + ".jpgz");
+		assertFalse(photoFile.exists());
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AppGlobal.editVideo(mine, got, "make_edit");
+		open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.rv_title_right).performClick();
+		open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.rv_title_right).performClick();
+		assertEquals(FilmOpeningEditActivity.class, open(shadowOf(app).getNextStartedActivity()).getClass());
+		Launch.waitFor(photoFile::isFile);
+		assertEquals("photo", new String(Files.readAllBytes(photoFile.toPath()), "UTF-8"));
+		assertEquals(photoFile.getPath(), AppConstant.filmBean.filmElementBeans.get(0).originalFilePath);
 	}
 
 	@Test

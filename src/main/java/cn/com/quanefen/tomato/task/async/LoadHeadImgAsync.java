@@ -25,7 +25,7 @@ public class LoadHeadImgAsync extends AsyncTask<String,Integer,Bitmap> {
 		// params[0] is the local file path. The current user's avatar is downloaded only when that
 		// file is missing, so an existing file is reused as is.
 		if(!new File(params[0]).exists()){
-			BitmapUtils.downloadFile(AppConstant.SERVER_URL + "storage/"+ AppConstant.currentUserId + "/" + AppConstant.currentUserId + ".jpg",params[0]);
+			BitmapUtils.downloadFile(AppConstant.getHeadImgUrl(AppConstant.currentUserId),params[0]);
 		}
 		if(new File(params[0]).exists()){
 			int degree = BitmapRotating.readPictureDegree(params[0]);

@@ -13,12 +13,16 @@ public class AppConstant {
 
 	/** 服务器地址,由系统属性 tomato.server 设置 */
 	public static final String SERVER_URL = System.getProperty("tomato.server", "http://localhost:8686/");
+	/** 云存储:上传的 key 在此地址下读取 */
+	public static final String STORAGE_URL = SERVER_URL + "storage/";
+	/** 论坛页面(发帖、通知、搜索)所在目录 */
+	public static final String BBS_URL = SERVER_URL + "bbs/";
 	/** 论坛登录后打开的页面 */
-	public static final String BBS_REDIRECT_URL = SERVER_URL + "bbs/index.php";
+	public static final String BBS_REDIRECT_URL = BBS_URL + "index.php";
 
 	/** 用户头像在云存储中的地址(上传的 key 为 <userId>/<userId>.jpg) */
 	public static String getHeadImgUrl(String userId) {
-		return SERVER_URL + "storage/" + userId + "/" + userId + ".jpg";
+		return STORAGE_URL + userId + "/" + userId + ".jpg";
 	}
 	/** 论坛cid,"1"表示从登录页进入论坛 */
 	public static String BBS_CID = "";

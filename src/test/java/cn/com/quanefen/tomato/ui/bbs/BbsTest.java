@@ -179,11 +179,13 @@ public class BbsTest {
 		// Search, write, notice and refresh from the home screen.
 		((EditText) h.findViewById(R.id.et_search)).setText("番茄 视频");
 		h.findViewById(R.id.tv_search_go).performClick();
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("bbs/search.php?q=%E7%95%AA%E8%8C%84%20%E8%A7%86%E9%A2%91"));
+		String search = shadowOf(web).getLastLoadedUrl();
+		assertEquals(AppConstant.BBS_URL + "search.php?q=%E7%95%AA%E8%8C%84%20%E8%A7%86%E9%A2%91", search);
+		assertTrue(get(search, cookie()).contains("<h1>论坛</h1>"));
 		h.findViewById(R.id.tv_bbs_write).performClick();
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("bbs/mobile_write.php"));
+		assertEquals(AppConstant.BBS_URL + "mobile_write.php", shadowOf(web).getLastLoadedUrl());
 		h.findViewById(R.id.tv_bbs_notice).performClick();
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("bbs/notification.php"));
+		assertEquals(AppConstant.BBS_URL + "notification.php", shadowOf(web).getLastLoadedUrl());
 		h.findViewById(R.id.tv_tab_bbs).performClick();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 	}
@@ -210,5 +212,9 @@ public class BbsTest {
 		assertEquals(View.GONE, bbsView(R.id.disconnect_notice_layout).getVisibility());
 		assertEquals(View.VISIBLE, webView().getVisibility());
 		assertEquals(View.GONE, h.findViewById(R.id.ll_bbs_native_bar).getVisibility());
+		// the forum index is hidden while it loads
+		shadowOf(webView()).getWebViewClient().onPageStarted(webView(), FORUM, null);
+		shadowOf(webView()).getWebChromeClient().onProgressChanged(webView(), 50);
+		assertEquals(View.INVISIBLE, webView().getVisibility());
 	}
 }

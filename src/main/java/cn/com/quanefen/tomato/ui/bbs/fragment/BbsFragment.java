@@ -124,14 +124,14 @@ public class BbsFragment extends BaseFragment {
 
     public void onEventMainThread(OpenBBSWritePageEvent event) {
 
-        webView.loadUrl("http://www.forum.example/bbs/mobile_write.php");
+        webView.loadUrl(AppConstant.BBS_URL + "mobile_write.php");
 
     }
 
 
     public void onEventMainThread(OpenBBSNoticeEvent event) {
 
-        webView.loadUrl("http://www.forum.example/bbs/notification.php");
+        webView.loadUrl(AppConstant.BBS_URL + "notification.php");
 
     }
 
@@ -141,7 +141,7 @@ public class BbsFragment extends BaseFragment {
 
     public void onEventMainThread(SearchBBSEvent event) {
         // The search key is URI-encoded so spaces and non-ASCII text survive in the query.
-        webView.loadUrl("http://www.forum.example/bbs/search.php?q=" + Uri.encode(event.searchKey));
+        webView.loadUrl(AppConstant.BBS_URL + "search.php?q=" + Uri.encode(event.searchKey));
     }
 
 
@@ -174,7 +174,7 @@ public class BbsFragment extends BaseFragment {
                 Log.e("BJX", "onProgressChanged: progress" + newProgress);
                 // Keeps the WebView hidden while the bare forum index is loading, with or without
                 // the empty cid parameter.
-                if(currentUrl.equals("http://www.forum.example/bbs/index.php?cid=") || currentUrl.equals("http://www.forum.example/bbs/index.php")){
+                if(currentUrl.equals(AppConstant.BBS_REDIRECT_URL + "?cid=") || currentUrl.equals(AppConstant.BBS_REDIRECT_URL)){
                     webView.setVisibility(View.INVISIBLE);
                 }
 

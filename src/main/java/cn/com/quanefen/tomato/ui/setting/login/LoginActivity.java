@@ -397,7 +397,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		AppConstant.currentUserId = loginBean.getUserBean().getUserId();
 
 		//删除原来的缓存
-		String url="http://storage.example/v1/appbucket/"+AppConstant.currentUserId+"/"+AppConstant.currentUserId+".jpg";
+		String url=AppConstant.getHeadImgUrl(AppConstant.currentUserId);
 			AppLication.aFB.clearCache(url);
 
 

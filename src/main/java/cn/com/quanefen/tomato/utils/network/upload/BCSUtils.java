@@ -30,7 +30,7 @@ public class BCSUtils {
 	public boolean BCSUploadFile(String objectKey, File file, Context context, String userId) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(AppConstant.SERVER_URL + "storage/" + objectKey).openConnection();
+			conn = (HttpURLConnection) new URL(AppConstant.STORAGE_URL + objectKey).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(60000);
 			conn.setRequestMethod("PUT");

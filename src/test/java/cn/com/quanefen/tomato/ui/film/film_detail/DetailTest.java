@@ -23,11 +23,15 @@ import static org.junit.Assert.*;
 public class DetailTest extends Rig {
 
 	@Test
-	public void myPrivateFilmShowsItsToolbar() {
+	public void myPrivateFilmShowsItsToolbar() throws Exception {
 		signIn(ME);
-		film(ME, "春游", "T001", false);
+		String id = film(ME, "春游", "T001", false);
+		store(ME + "/" + ME + ".jpg", 12, 12);
+		store(ME + "/filmElement/" + id + ".jpg", 16, 9);
 		FilmDetailActivity d = openFromMyFilms();
 		assertEquals("春游", text(d, R.id.tv_video_name));
+		// the author's head image and the film's cover, as the server stores them
+		waitFor(() -> picture(d, R.id.iv_film_user_icon).equals("12x12") && picture(d, R.id.play_bg).equals("16x9"));
 		assertEquals(View.VISIBLE, shown(d, R.id.ll_video_tool_bar_inline_root));
 		assertEquals(View.GONE, shown(d, R.id.ll_comment_content));
 		assertEquals("分享到广场", text(d, R.id.btn_share_to_square));

@@ -2,6 +2,8 @@ package cn.com.quanefen.tomato.ui.film.film_detail;
 
 import android.app.*;
 import android.content.*;
+import android.graphics.*;
+import android.graphics.drawable.*;
 import android.net.*;
 import android.os.*;
 import android.view.*;
@@ -12,6 +14,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.io.*;
 import java.lang.reflect.Field;
 import java.util.*;
 
@@ -25,6 +28,7 @@ import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
 import cn.com.quanefen.tomato.ui.launch.MainActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.*;
+import cn.com.quanefen.tomato.utils.network.upload.BCSUtils;
 import server.TomatoServer;
 
 import static cn.com.quanefen.tomato.Launch.idle;
@@ -88,6 +92,16 @@ public abstract class Rig {
 			DBUtil.addFilm(RuntimeEnvironment.getApplication(), film);
 		}
 		return film.filmId;
+	}
+
+	/** A w x h picture stored on the server stand-in under key, uploaded as the app uploads. */
+	public static void store(String key, int w, int h) throws Exception {
+		File f = File.createTempFile("store", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Assert.assertTrue(BCSUtils.getInstance(RuntimeEnvironment.getApplication()).BCSUploadFile(key, f,
+				RuntimeEnvironment.getApplication(), key.substring(0, key.indexOf('/'))));
 	}
 
 	/** A user's call to the server through the app's own client. */
@@ -206,6 +220,12 @@ public abstract class Rig {
 
 	public static int shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility();
+	}
+
+	/** The size of the picture an ImageView shows, as "WxH" ("" when it shows no bitmap). */
+	public static String picture(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() + "x" + ((BitmapDrawable) d).getBitmap().getHeight() : "";
 	}
 
 	public static String text(Activity a, int id) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import cn.com.quanefen.tomato.AppServer;
 import cn.com.quanefen.tomato.Launch;
@@ -66,6 +68,13 @@ public class FilmTemplateTest {
 		String names = "";
 		for (int i = 0; i < 4; i++) names += MakeFilm.text(list, i, R.id.tv_template) + ",";
 		assertEquals("温馨时光,旅行日记,简单相册,远方大片,", names);
+		// each row shown holds its template's picture from the server, not the black placeholder
+		Launch.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++)
+				if (!(((ImageView) list.getChildAt(i).findViewById(R.id.iv_template)).getDrawable() instanceof GlideBitmapDrawable))
+					return false;
+			return list.getChildCount() > 0;
+		});
 		GridView types = (GridView) ta.findViewById(R.id.gv_type);
 		assertEquals(View.VISIBLE, types.getVisibility());
 		assertEquals(3, types.getAdapter().getCount());

@@ -613,7 +613,7 @@ public class FilmDetailActivity extends BaseActivity{
 		}
 
 		//用户头像
-		AppLication.aVLFB.display(iv_film_user_icon,  "http://storage.example/v1/bucket/" + detailFilmInfo.userId + "/" + detailFilmInfo.userId + ".jpg");
+		AppLication.aVLFB.display(iv_film_user_icon,  AppConstant.getHeadImgUrl(detailFilmInfo.userId));
 
 
 		try{
@@ -693,7 +693,7 @@ public class FilmDetailActivity extends BaseActivity{
 
 	private void setPlayBackgroud() {
 		//视频封面
-		String videoCoverUrl = "http://storage.example/v1/bucket/" + detailFilmInfo.userId + "/filmElement/" + detailFilmInfo.filmId + ".jpg";
+		String videoCoverUrl = AppConstant.STORAGE_URL + detailFilmInfo.userId + "/filmElement/" + detailFilmInfo.filmId + ".jpg";
 		AppLication.aVLFB.display(mPlayBackgroud, videoCoverUrl);
 	}
 
@@ -3218,7 +3218,7 @@ public class FilmDetailActivity extends BaseActivity{
 					int result = bean.getResult();
 					if( result == 1){
 						detailFilmInfo = bean.getFilmDetailInfo();
-						detailFilmInfo.bgUrl = "http://storage.example/v1/bucket/" + detailFilmInfo.userId + File.separator + "filmElement/" + detailFilmInfo.filmId + ".jpg";
+						detailFilmInfo.bgUrl = AppConstant.STORAGE_URL + detailFilmInfo.userId + File.separator + "filmElement/" + detailFilmInfo.filmId + ".jpg";
 						detailFilmInfo.shareImageUrl = detailFilmInfo.bgUrl;
 						detailFilmInfo.shareVideoUrl = "http://api.example/webplayer/player.php?filmId="
 								+detailFilmInfo.filmId+"&from=";

@@ -1128,10 +1128,10 @@ public class FilmOpeningEditActivity extends BaseActivity implements View.OnClic
                     // image "<id>_s.jpg" from its owner's userId folder and is stored as
                     // "<id>.mp4cz". Each type shares one "temp.<type>z" file, so two downloads
                     // must never run at the same time.
-                    String photoServerFilePath = "http://bj.bcebos.com/v1/example-bucket/" + AppConstant.currentUserId + "/filmElement/" + tempFilmElementBean.filmElementId + "." + tempFilmElementBean.mediaType;
+                    String photoServerFilePath = AppConstant.STORAGE_URL + AppConstant.currentUserId + "/filmElement/" + tempFilmElementBean.filmElementId + "." + tempFilmElementBean.mediaType;
                     String photoLocalFilePath = AppConstant.TOMATO_FILE_PATH_SDCARD + AppConstant.currentUserId + "/" + tempFilmElementBean.filmElementId + "." + tempFilmElementBean.mediaType + "z";
                     String photoLocalTempPath = AppConstant.TOMATO_FILE_PATH_SDCARD + AppConstant.currentUserId + "/" + "temp." + tempFilmElementBean.mediaType + "z";
-                    String videoPhotoServerFilePath = "http://bj.bcebos.com/v1/example-bucket/" + tempFilmElementBean.userId + "/filmElement/" + tempFilmElementBean.filmElementId + "_s.jpg";
+                    String videoPhotoServerFilePath = AppConstant.STORAGE_URL + tempFilmElementBean.userId + "/filmElement/" + tempFilmElementBean.filmElementId + "_s.jpg";
                     String videoPhotoLocalFilePath = AppConstant.TOMATO_FILE_PATH_SDCARD + AppConstant.currentUserId + "/" + tempFilmElementBean.filmElementId + ".mp4cz";
                     String videoPhotoLocalTempPath = AppConstant.TOMATO_FILE_PATH_SDCARD + AppConstant.currentUserId + "/" + "temp." + tempFilmElementBean.mediaType + "z";
                     String serverElementPath = "";

@@ -98,7 +98,7 @@ public class FilmAdapter extends BaseAdapter {
         ScaleAnimImageView iv_image = (ScaleAnimImageView) convertView.findViewById(R.id.iv_image);
         ((TextView) convertView.findViewById(R.id.tv_film_name)).setText(film.filmName);
         ((TextView) convertView.findViewById(R.id.tv_film_time)).setText(TimeUtils.getDate(film.filmMakeTime));
-        Glide.with(mContext).load(AppConstant.SERVER_URL + "storage/" + film.userId + "/filmElement/" + film.filmId + ".jpg")
+        Glide.with(mContext).load(AppConstant.STORAGE_URL + film.userId + "/filmElement/" + film.filmId + ".jpg")
                 .placeholder(R.color.bg_1f2532).error(R.color.bg_1f2532).into(iv_image);
         shownViews.add(front);
         front.setTranslationX(openPositions.contains(position) ? -dmw / 4 : 0);

@@ -285,7 +285,7 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
                 if (!isHave) {
                     new_maked_list_id.add(i);
 
-                    String photo_server_url = "http://bj.bcebos.com/v1/sample-bucket/" + AppConstant.currentUserId
+                    String photo_server_url = AppConstant.STORAGE_URL + AppConstant.currentUserId
                             + "/filmElement/" + newFilmBean.filmId + ".jpg";
                     // Each new film's cached thumbnail is evicted from the general, disk and
                     // memory caches so the fresh image is loaded. Each clear is tried on its own,

@@ -109,7 +109,7 @@ public class FilmTemplateAdapter extends BaseAdapter {
 
 		// The preview image is keyed by the template id. Black fills the view while loading and if
 		// the load fails.
-		Glide.with(mContext).load("http://bj.bcebos.com/v1/demo-bucket/" + AppConstant.DEFAULT_UUID + "/" + "filmTemplate/"
+		Glide.with(mContext).load(AppConstant.STORAGE_URL + AppConstant.DEFAULT_UUID + "/" + "filmTemplate/"
 				+ tempFilmTemplateBean.filmTemplateId + ".jpg").placeholder(R.color.black).error(R.color.black)
 				.into(holder.iv_template);
 
