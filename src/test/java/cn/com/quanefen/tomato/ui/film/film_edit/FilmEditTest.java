@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +31,7 @@ import cn.com.quanefen.tomato.database.sqlite.DBUtil;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
 import cn.com.quanefen.tomato.ui.film.MakeFilm;
 import cn.com.quanefen.tomato.ui.film.PhoneMedia;
+import cn.com.quanefen.tomato.ui.film.film_detail.activity.FilmDetailActivity;
 import cn.com.quanefen.tomato.ui.film.film_edit.activity.FilmFormalEditActivity;
 import cn.com.quanefen.tomato.ui.film.film_edit.activity.FilmOpeningEditActivity;
 import cn.com.quanefen.tomato.ui.film.film_music.activity.FilmMusicActivity;
@@ -83,6 +86,12 @@ public class FilmEditTest {
 		assertTrue(draft.filmElementJson, draft.filmElementJson.contains("你好"));
 		assertTrue(draft.filmElementJson.contains(AppConstant.filmBean.filmElementBeans.get(0).filmElementId));
 		assertEquals("SyncService", MakeFilm.startedService());
+
+		// continued from the drafts box, it keeps its opening text too
+		MakeFilm.sync();
+		MakeFilm.openHome().findViewById(R.id.tv_draft_count).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("你好", openingTextAfterNext(Launch.openNext()));
 	}
 
 	/** 温馨时光's opening: the album's first photo in slot 0, the text 你好 in slot 1. */
@@ -132,7 +141,26 @@ public class FilmEditTest {
 			return DBUtil.getFilmByFilmId(fe, filmId).buildStatus == 1;
 		});
 		assertEquals("0", DBUtil.getFilmByFilmId(fe, filmId).isDeleted);
-		assertEquals("晚霞", MakeFilm.text((ListView) MakeFilm.openHome().findViewById(R.id.listView), 0, R.id.tv_film_name));
+		ListView mine = (ListView) MakeFilm.openHome().findViewById(R.id.listView);
+		assertEquals("晚霞", MakeFilm.text(mine, 0, R.id.tv_film_name));
+
+		// edited from its detail screen on its own template: no text prompt, the opening text is still in slot 2
+		View row = mine.getAdapter().getView(0, null, mine).findViewById(R.id.root_scale_anim_layout);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		FilmDetailActivity d = Launch.openNext();
+		Launch.waitFor(() -> d.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.iv_film_edit).performClick();
+		assertEquals("你好", openingTextAfterNext(Launch.screen(Launch.waitForStart(d)).get()));
+	}
+
+	/** "next" on the template screen goes to music without the text prompt; then the opening editor's text slot. */
+	static String openingTextAfterNext(Activity template) {
+		template.findViewById(R.id.rv_title_right).performClick();
+		assertEquals("FilmMusicActivity", MakeFilm.nextStarted());
+		Launch.<FilmMusicActivity>openNext().findViewById(R.id.rv_title_right).performClick();
+		GridView slots = (GridView) Launch.<FilmOpeningEditActivity>openNext().findViewById(R.id.dynamic_grid);
+		return MakeFilm.text(slots, 1, R.id.tv_text);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
+import cn.com.quanefen.tomato.model.bean.FilmElementBean;
 import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 
 import java.util.UUID;
@@ -46,6 +47,7 @@ public class FilmCropTextActivity extends FilmCropBaseActivity {
             return;
         }
         bean.mediaType = "text";
+        bean.textElementStyleType = FilmElementBean.DESC_SYTLE1;
         bean.desc1 = newDesc(bean, txt, getLeaderPhotoInfo(position).timeLength);
         bean.elementEditId = UUID.randomUUID().toString();
         // 文字素材也入库，同步服务上传它的记录
