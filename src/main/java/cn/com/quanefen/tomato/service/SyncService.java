@@ -265,7 +265,7 @@ public class SyncService extends Service {
             if (AppConstant.isServiceSyncing && sucDownloadDataBean.getTVMatchAPP() != null && sucDownloadDataBean.getTVMatchAPP().size() > 0) {
                 downloadTVMatchAPP(sucDownloadDataBean.getTVMatchAPP());
             }
-            if (sucDownloadDataBean.getFilmMusicBySearch() != null && sucDownloadDataBean.getFilmMusicBySearch().size() > 0) {
+            if (AppConstant.isServiceSyncing && sucDownloadDataBean.getFilmMusicBySearch() != null && sucDownloadDataBean.getFilmMusicBySearch().size() > 0) {
                 downloadFilmMusicBySearch(sucDownloadDataBean.getFilmMusicBySearch());
             }
             if (AppConstant.isServiceSyncing && sucDownloadDataBean.getFilmPlayCountBean() != null && sucDownloadDataBean.getFilmPlayCountBean().size() > 0) {

@@ -332,20 +332,19 @@ public class FilmBean extends BaseBean<FilmBean> {
 	}
 
 	/**
-	 * Removes every space from the JSON, including spaces inside text values. If an empty-string
-	 * desc is present, it is rewritten to an empty array, so `"desc": ""` becomes `"desc":[]`. The
+	 * Rewrites an empty-string desc to an empty array, with or without spaces around the colon, so
+	 * `"desc": ""` becomes `"desc":[]`; spaces elsewhere, inside text values too, are kept. The
 	 * parser reads desc with getJSONArray, and an element whose desc is not an array makes the
-	 * whole result null. The field is written back only when that rewrite happens; otherwise the
-	 * original text, spaces included, is what gets parsed.
+	 * whole result null. The field is written back only when that rewrite happens.
 	 */
 	public FilmElementJsonBean parseFilmElementJsonBean() {
 
 		if (filmElementJson != null) {
-			String mFilmElementJson = filmElementJson.replace(" ", "");
-			if (mFilmElementJson.contains("\"desc\":\"\"")) {
+			String mFilmElementJson = filmElementJson.replaceAll("\"desc\"\\s*:\\s*\"\"", "\"desc\":[]");
+			if (!mFilmElementJson.equals(filmElementJson)) {
 				// This changes filmElementJson on the bean, so the normalized text is what
 				// beanToValues stores next time.
-				filmElementJson = mFilmElementJson.replace("\"desc\":\"\"", "\"desc\":[]");
+				filmElementJson = mFilmElementJson;
 			}
 
 		}
@@ -746,9 +745,14 @@ public class FilmBean extends BaseBean<FilmBean> {
 
 				}
 			} else if ("photo".equals(obj.type)) {
-				// Unlike the leader branch, there is no placeholder here. The DB row must exist,
-				// or the following lines throw.
+				// As in the leader branch, a missing DB row leaves a placeholder with only id and
+				// type.
 				filmElementBean = DBUtil.getFilmElementBeanById(mContext, obj.eid, userId);
+				if (filmElementBean == null) {
+					filmElementBean = new FilmElementBean();
+					filmElementBean.filmElementId = obj.eid;
+					filmElementBean.mediaType = obj.type;
+				}
 				if (obj.AdjustParam != null) {
 					filmElementBean.mAdjustParam.rotateScale = obj.AdjustParam.rotateScale;
 					filmElementBean.mAdjustParam.zoomScale = obj.AdjustParam.zoomScale;
@@ -768,6 +772,11 @@ public class FilmBean extends BaseBean<FilmBean> {
 				}
 			} else {
 				filmElementBean = DBUtil.getFilmElementBeanById(mContext, obj.eid, userId);
+				if (filmElementBean == null) {
+					filmElementBean = new FilmElementBean();
+					filmElementBean.filmElementId = obj.eid;
+					filmElementBean.mediaType = obj.type;
+				}
 				if (obj.AdjustParam != null) {
 					filmElementBean.mAdjustParam.rotateScale = obj.AdjustParam.rotateScale;
 					filmElementBean.mAdjustParam.zoomScale = obj.AdjustParam.zoomScale;

@@ -145,17 +145,20 @@ public class FilmElementBean extends BaseBean<FilmElementBean> implements Compar
     }
 
     /**
-     * Compares mediaTakeTime as numbers and never returns 0. Equal times give -1, and a null or
-     * unparseable time gives 1. For example, "1.5" against "2" gives -1.
+     * Compares mediaTakeTime as numbers. Equal times give 0, and a null or unparseable time sorts
+     * after every parseable one. For example, "1.5" against "2" gives -1.
      */
     @Override
     public int compareTo(FilmElementBean another) {
+        return Double.compare(takeTime(this), takeTime(another));
+    }
+
+    private static double takeTime(FilmElementBean bean) {
         try {
-            return Double.valueOf(this.mediaTakeTime) > Double.valueOf(another.mediaTakeTime) ? 1 : -1;
+            return Double.valueOf(bean.mediaTakeTime);
         } catch (Exception e) {
-            e.printStackTrace();
+            return Double.POSITIVE_INFINITY;
         }
-        return 1;
     }
 
     /**

@@ -27,6 +27,10 @@ public class LoginBean {
         this.userAccountType = userAccountType;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }

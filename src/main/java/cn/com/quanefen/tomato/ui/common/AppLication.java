@@ -339,6 +339,7 @@ public class AppLication extends Application {
 	
 	@Override
 	public void onLowMemory() {
+		super.onLowMemory();
 		// Only the AQuery bitmap cache is cleared. The FinalBitmap, BitmapUtils and ImageLoader
 		// caches are left as they are.
 		BitmapAjaxCallback.clearCache();

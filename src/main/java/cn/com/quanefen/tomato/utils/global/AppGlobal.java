@@ -302,7 +302,7 @@ public class AppGlobal {
 
 	public static boolean checkIsHaveFilmElementBeans() {
 		boolean isHaveFilmElementBeans = false;
-		for (int i = 0; i < AppConstant.filmBean.filmOpeningElementCount; i++) {
+		for (int i = 0; AppConstant.filmBean.filmElementBeans != null && i < AppConstant.filmBean.filmOpeningElementCount; i++) {
 			if (AppConstant.filmBean.filmElementBeans.get(i).isHaveFilmTitleElement) {
 				isHaveFilmElementBeans = true;
 				return isHaveFilmElementBeans;

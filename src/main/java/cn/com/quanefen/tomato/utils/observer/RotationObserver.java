@@ -31,6 +31,10 @@ public class RotationObserver extends ContentObserver {
 		mResolver.registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), false, this);
 	}
 
+	public void stopObserver() {
+		mResolver.unregisterContentObserver(this);
+	}
+
 	@Override
 	public void onChange(boolean selfChange) {
 		super.onChange(selfChange);

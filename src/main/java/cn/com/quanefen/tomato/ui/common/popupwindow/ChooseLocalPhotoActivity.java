@@ -131,6 +131,12 @@ public class ChooseLocalPhotoActivity extends BaseActivity {
 	public void onEventMainThread(CloseChooseLogoInterfaceEvent event) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 	
 	
 	private void initListener() {

@@ -179,7 +179,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 			mCropMode = getIntent().getStringExtra("cropmode");
 			
 			if (mCropMode.equals("ADD")) {
-				if (!imagePath.equals("") || imagePath!=null) {
+				if (imagePath!=null && !imagePath.equals("")) {
 					sampleUrl = imagePath;
 				}
 			}
@@ -454,7 +454,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							// values passed with it are the edges that stayed fixed during the
 							// drag.
 							int crop_width_old= crop_pull_frame_max_width;
-							int crop_height_old= dmw+0+3;
+							int crop_height_old= (crop_type==3 ? (dmw+0)*9/16 : dmw+0)+3;
 							
 							// The frame width must be read here, before cropPullToFitFullCropArea
 							// resets the frame to full width; after the reset the ratio would be
@@ -581,7 +581,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									// The y value passed here is the bottom edge, which stayed
 									// fixed while the top-right handle moved. The x value is 0
 									// because the left edge stayed fixed.
-									int crop_height_old= dmw+0+3;
+									int crop_height_old= (crop_type==3 ? (dmw+0)*9/16 : dmw+0)+3;
 									
 									float changeScale = (float)(dmw+0)/photo_crop_frame_layout_logo.getWidth();
 									iv_crop_logo_photo.setZoomScale(changeScale,  0, (float)crop_height_old+0);

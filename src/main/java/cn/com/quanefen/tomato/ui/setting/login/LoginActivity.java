@@ -308,7 +308,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			mShareAPI.doOauthVerify(this, platform, umAuthListener);
 		}
 
-		if(AppConstant.currentUserId==null){// 清除头像缓存文件
+		if(AppConstant.currentUserId!=null){// 清除头像缓存文件
 			File file = new File(AppConstant.DIR_HEAD_IMG+ AppConstant.currentUserId+".jpgz");
 			FileUtils.deleteFile(file);
 		}
@@ -456,7 +456,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 						Bundle b = new Bundle();
 						b.putString("userAccount", login.getUserAccount());
 						b.putString("userAccountType", login.getUserAccountType());
-						b.putString("password", login.getNickName());
+						b.putString("password", login.getPassword());
 						b.putString("nickName", login.getNickName());
 						b.putString("mobileIdentityCode","");
 						b.putString("sex", login.getSex());
@@ -485,7 +485,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		params.put("APPOS", PhoneInfo.OS_VERSION);
 		params.put("userAccountType", loginBean.getUserAccountType());
 		params.put("userAccount", loginBean.getUserAccount());
-		params.put("password", loginBean.getNickName());
+		params.put("password", loginBean.getPassword());
 		params.put("deviceType", "A");
 		params.put("deviceToken", PhoneInfo.DEVICE_TOKEN);
 		return params;
@@ -501,6 +501,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		if (requestCode > 0&&cancel==false) {
 			showProgressDialog();
 		}
+		cancel=false;
 		if (mEtPwd != null) {
 			mEtPwd.setText("");
 		}

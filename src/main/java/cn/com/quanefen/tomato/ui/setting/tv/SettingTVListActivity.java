@@ -266,8 +266,8 @@ public class SettingTVListActivity extends TitleActivity implements View.OnClick
                 holder.tv_switch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // tap_item_id is one field shared by all rows. The response callback
-                        // updates whichever row was tapped last.
+                        // tap_item_id is one field shared by all rows; the request keeps the row
+                        // it was sent for.
                         tap_item_id = Integer.parseInt(v.getTag().toString());
                         TVMatchAPPBean tv_bean = mTVMatchAPPBeanList.get(tap_item_id);
 
@@ -345,6 +345,8 @@ public class SettingTVListActivity extends TitleActivity implements View.OnClick
      * @param params
      */
     private void setAPPTVMatchStatusRequest(Map<String, String> params) {
+        // The row tapped for this request, kept apart from tap_item_id, which a later tap moves.
+        final TVMatchAPPBean tappedBean = mTVMatchAPPBeanList.get(tap_item_id);
         Request1 mReq = new Request1() {
             @Override
             public void requestCompleted(String jsonString) {
@@ -358,8 +360,8 @@ public class SettingTVListActivity extends TitleActivity implements View.OnClick
                     if (result == 1) { // 成功，直接更新数据库刷新列表
                         // Stores the status the server returns, not the value that was requested.
                         // It then saves the row and redraws the list.
-                        mTVMatchAPPBeanList.get(tap_item_id).matchStatus = bean.getMatchStatus();
-                        DBUtil.addTVMatchAPP(SettingTVListActivity.this, mTVMatchAPPBeanList.get(tap_item_id));
+                        tappedBean.matchStatus = bean.getMatchStatus();
+                        DBUtil.addTVMatchAPP(SettingTVListActivity.this, tappedBean);
 
                         if (bean.getMatchStatus() == 1) {
                             showNoticeBar(getString(R.string.tv_tv_match_connected));

@@ -143,6 +143,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -1641,6 +1642,9 @@ public class FilmDetailActivity extends BaseActivity{
 	 protected void onDestroy() {
 		  super.onDestroy();
 		  isQuit = true;
+		  quitCheckDownloading = true;
+		  sm.unregisterListener(mOrientationSensorListener);
+		  mRotationObserver.stopObserver();
 		  try{
 			  if(mHandler!=null){
 				  mHandler.removeCallbacksAndMessages(null);
@@ -1773,6 +1777,7 @@ public class FilmDetailActivity extends BaseActivity{
 	    		 cachePb.setVisibility(View.VISIBLE);
 	    		 mShowing = false;
 				 isClicked = false;
+				 mLastPos = 0;
 				 bufferPercent = 0;
 	    		 mVideoView.setBackgroundColor(Color.BLACK);
 	    	 }catch(Exception e){
@@ -2009,6 +2014,7 @@ public class FilmDetailActivity extends BaseActivity{
 					case -2:// 取消
 						resumePlayBackgroud();
 						showPlayIcon();
+						cachePb.setVisibility(View.GONE);
 						isClicked = false;
 						break;
 					default:
@@ -2110,7 +2116,8 @@ public class FilmDetailActivity extends BaseActivity{
 
 	public Bitmap getFilmBgImgBitmap(String bgUrl) {
 		mPlayBackgroud.setDrawingCacheEnabled(true);
-		Bitmap bitmap = Bitmap.createBitmap(mPlayBackgroud.getDrawingCache());
+		Bitmap cache = mPlayBackgroud.getDrawingCache();
+		Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 		mPlayBackgroud.setDrawingCacheEnabled(false);
 		if (bitmap == null) {
 			bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.applogo);
@@ -2614,8 +2621,7 @@ public class FilmDetailActivity extends BaseActivity{
 				try{
 					mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
 				}catch(Exception e){}
-			}
-			if(isDirectShareToWeiXin){
+			} else if(isDirectShareToWeiXin){
 				mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
 			}
 		}
@@ -2836,6 +2842,9 @@ public class FilmDetailActivity extends BaseActivity{
 								URLConnection connection = url.openConnection();
 								connection.connect();
 								long fileLength = connection.getContentLength();
+								if (connection instanceof HttpURLConnection) {
+									((HttpURLConnection) connection).disconnect();
+								}
 								String saveVideoName = getSaveVideoFileName();
 								if(LocalFileOperator.checkLocalFileExistAndSize(saveVideoName,fileLength)){
 									AppGlobal.directShareToWeiXin(mContext,LocalFileOperator.getLocalFilePath(saveVideoName));
@@ -2999,9 +3008,15 @@ public class FilmDetailActivity extends BaseActivity{
 						play();
 					}else{
 						ToastAlone.showToast(FilmDetailActivity.this.mContext, bean.getMessage(), Toast.LENGTH_LONG);
+						showPlayIcon();
+						cachePb.setVisibility(View.GONE);
+						isClicked = false;
 					}
 				}else{
 					ToastAlone.showToast(FilmDetailActivity.this.mContext, getString(R.string.request_internet_exception), Toast.LENGTH_LONG);
+					showPlayIcon();
+					cachePb.setVisibility(View.GONE);
+					isClicked = false;
 				}
 			}
 		});

@@ -1077,6 +1077,9 @@ public class FilmOpeningEditActivity extends BaseActivity implements View.OnClic
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (mDownloadElementTask != null) {
+                mDownloadElementTask.cancel(true);
+            }
             isClickBack = true;
             backAction();
         }

@@ -65,6 +65,7 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
 
     private ArrayList<FilmBean> list_new = new ArrayList<FilmBean>();
     private ArrayList<FilmBean> list_old = new ArrayList<FilmBean>();
+    private ArrayList<FilmBean> list_all = new ArrayList<FilmBean>(); // the last reload before the search filter
 
     private ArrayList<Integer> new_maked_list_id = new ArrayList<Integer>();
     private int scaleAnimCount = 0;
@@ -211,13 +212,14 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void refreshFilm(String searchKey, final boolean isAddNewItem) {
-        // Snapshot the current list before reloading. The new-item check below compares against
-        // this copy.
+        // Snapshot the previous reload, before its search filter. The new-item check below
+        // compares against this copy, so films only hidden by a search key are not new.
         list_old.clear();
-        list_old.addAll(list_new);
+        list_old.addAll(list_all);
 
         list_new = DBUtil.getFilmFinishByUserId(getActivity(),
                 AppConstant.currentUserId);
+        list_all = new ArrayList<FilmBean>(list_new);
         // isFirstLoadData only becomes false on a refresh that asks for new items and returns
         // films. It is reset only in onCreateView.
         if (list_new.size() > 0 && isAddNewItem) {
@@ -314,11 +316,11 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
             }
             // scaleAnimCount starts at the last entry, so rows animate from the highest list
             // position down to the lowest. For example, new positions [0, 2] give a count of 1:
-            // row 2 animates first, then row 0. Pending messages are cleared first so an earlier
-            // run cannot continue against the new list.
+            // row 2 animates first, then row 0. Pending checks are cleared first so an earlier
+            // run cannot continue against the new list; the tip stays posted.
             if (new_maked_list_id.size() > 0) {
                 scaleAnimCount = new_maked_list_id.size() - 1;
-                mUIHandler.removeCallbacksAndMessages(null);
+                mUIHandler.removeMessages(UI_EVENT_CHECK_ITEM_SHOW_START);
                 mUIHandler.sendEmptyMessageDelayed(UI_EVENT_CHECK_ITEM_SHOW_START, 200);
             }
         }
@@ -337,8 +339,8 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         // Polls every 200 ms until the ListView has picked up the new data, the
                         // row exists and its image has loaded. It stops only when every new row
-                        // has animated, or when the queue is cleared by another refresh or by
-                        // onDestroyView.
+                        // has animated, or when its checks are cleared by another refresh or the
+                        // queue by onDestroyView.
                         if (listView.getCount() == list_new.size()) {
                             // getChildAt indexes visible children, not adapter positions. The
                             // stored list position therefore names the same row only while the
@@ -353,7 +355,7 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
                                     listView.scrollTo(0, 0);
                                     scaleAnimLayout.doScaleAnim();
                                     // After each animation the next one is posted with no delay.
-                                    // Once the count drops below 0, END clears the queue.
+                                    // Once the count drops below 0, END clears the pending checks.
                                     scaleAnimCount--;
                                     if (scaleAnimCount >= 0) {
                                         mUIHandler.sendEmptyMessageDelayed(UI_EVENT_CHECK_ITEM_SHOW_START, 0);
@@ -374,7 +376,7 @@ public class FilmFragment extends BaseFragment implements View.OnClickListener {
                     break;
 
                 case UI_EVENT_CHECK_ITEM_SHOW_END:
-                    mUIHandler.removeCallbacksAndMessages(null);
+                    mUIHandler.removeMessages(UI_EVENT_CHECK_ITEM_SHOW_START);
                     break;
 
                 case UI_EVENT_SEARCH_BAR_CLOSE:

@@ -470,9 +470,9 @@ public class FilmMusicActivity extends TitleActivity implements View.OnClickList
                 }
             }
         } else {
-            // Checks the id already stored on filmBean, not the filmMusicId field. setFilmMusic
-            // then overwrites it with filmMusicBean's id when that bean is set.
-            if (filmBean == null || TextUtils.isEmpty(filmBean.filmMusicId)) {
+            // Goes on with the music just selected, or else the id already stored on filmBean.
+            // setFilmMusic then overwrites it with filmMusicBean's id when that bean is set.
+            if (filmBean == null || (TextUtils.isEmpty(filmBean.filmMusicId) && TextUtils.isEmpty(filmMusicId))) {
                 DialogUtils.showDialog(this, getString(R.string.music_null));
             } else {
                 setFilmMusic();

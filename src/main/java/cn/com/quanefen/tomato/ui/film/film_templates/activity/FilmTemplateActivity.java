@@ -46,6 +46,7 @@ import cn.com.quanefen.tomato.ui.film.film_overview.activity.FilmOverviewActivit
 import cn.com.quanefen.tomato.ui.film.film_templates.adapter.FilmTemplateAdapter;
 import cn.com.quanefen.tomato.ui.film.film_templates.adapter.FilmTemplateTypeAdapter;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
+import cn.com.quanefen.tomato.utils.device.PhoneInfo;
 import cn.com.quanefen.tomato.utils.global.AppGlobal;
 import cn.com.quanefen.tomato.utils.network.iss.imageloader.utils.DialogUtils;
 import cn.com.quanefen.tomato.utils.network.utils.NetUtils;
@@ -399,7 +400,7 @@ public class FilmTemplateActivity extends TitleActivity {
         wv_help.getSettings().setSupportZoom(true);
         wv_help.setHorizontalScrollBarEnabled(false);//水平不显示
         wv_help.setVerticalScrollBarEnabled(false); //垂直不显示
-        wv_help.loadUrl("http://api.filmhelp.example/bjxMng/index.php?m=Home&c=templateHelp&APPOS=%1$s&APPVer=%2$s");
+        wv_help.loadUrl(String.format("http://api.filmhelp.example/bjxMng/index.php?m=Home&c=templateHelp&APPOS=%1$s&APPVer=%2$s", PhoneInfo.OS_VERSION, getAppVer()));
 
     }
 

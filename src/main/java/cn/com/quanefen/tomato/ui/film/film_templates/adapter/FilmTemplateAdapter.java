@@ -88,6 +88,7 @@ public class FilmTemplateAdapter extends BaseAdapter {
 		// "<br>" markers become spaces because the TextView shows plain text.
 		holder.tv_desc.setText(tempFilmTemplateBean.filmTemplateDesc.replace("<br>", " "));
 
+		convertView.setBackgroundResource(R.drawable.click_highlighted_background_black);
 		// Rows are recycled, so both branches must set every colour and icon. Anything left unset
 		// would keep the previous row's look.
 		if (tempFilmTemplateBean.isSelected) {
@@ -181,8 +182,7 @@ public class FilmTemplateAdapter extends BaseAdapter {
 				}
 			}
 		});
-		
-		convertView.setBackgroundResource(R.drawable.click_highlighted_background_black);
+
 
 		return convertView;
 	}
