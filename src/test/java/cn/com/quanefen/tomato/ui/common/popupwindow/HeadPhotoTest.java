@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,8 +34,10 @@ import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
 import cn.com.quanefen.tomato.ui.setting.login.LoginTest;
 import cn.com.quanefen.tomato.ui.setting.login.check.CheckAddInfoActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +103,8 @@ public class HeadPhotoTest {
 		assertEquals(CheckAddInfoActivity.class, add.getClass());
 
 		add.findViewById(R.id.iv_head_img).performClick();
-		Activity choose = Launch.openNext();
+		ActivityController<? extends Activity> chooser = Launch.screen(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Activity choose = chooser.get();
 		assertEquals(2, choose.getIntent().getIntExtra("type", -1));
 		GridView grid = choose.findViewById(R.id.gv_logo_element);
 		Launch.waitFor(() -> grid.getAdapter().getCount() == 1);
@@ -114,6 +118,8 @@ public class HeadPhotoTest {
 		File head = new File(AppConstant.DIR_HEAD_IMG + AppConstant.currentUserId + ".jpgz");
 		assertTrue(head.exists());
 		assertTrue(choose.isFinishing() && crop.isFinishing());
+		chooser.pause().stop().destroy(); // a closed chooser hears no more events
+		assertFalse(EventBus.getDefault().isRegistered(choose));
 		assertTrue(((ImageView) add.findViewById(R.id.iv_head_img)).getDrawable() instanceof BitmapDrawable);
 
 		((EditText) add.findViewById(R.id.nickName)).setText("番茄");

@@ -137,8 +137,10 @@ public class FilmListTest {
 		assertEquals("", names(h));
 		assertEquals(View.GONE, filmView(h, R.id.rl_no_video).getVisibility());
 		h.findViewById(R.id.tv_search_cancel).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("旅行 生日", names(h));
+		// films the search only hid are not new: no animation
+		assertTrue(shadowOf(front(h, 0)).getAnimations().isEmpty() && shadowOf(front(h, 1)).getAnimations().isEmpty());
 
 		// A tap on a row opens the film's detail as one of the user's own films.
 		View row = front(h, 1);

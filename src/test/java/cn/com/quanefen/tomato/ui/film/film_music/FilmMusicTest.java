@@ -45,6 +45,7 @@ public class FilmMusicTest {
 		// 温馨时光's own music, then its music class 推荐
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("微风", MakeFilm.text(list, 1, R.id.tv_music_name));
+		AppConstant.filmBean.filmMusicId = null; // as a template that names no music leaves the film
 		MakeFilm.clickItem(list, 1);
 		ma.findViewById(R.id.rv_title_right).performClick();
 

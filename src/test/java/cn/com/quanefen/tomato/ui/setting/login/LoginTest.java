@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +42,8 @@ import cn.com.quanefen.tomato.utils.encrypt.Md5Util;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssJsonToBean;
 import cn.com.quanefen.tomato.utils.network.iss.httpclient.IssRequest1;
 import cn.jpush.android.api.JPushInterface;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +151,29 @@ public class LoginTest {
 			assertEquals(app.getString(R.string.authorize_failed), ShadowToast.getTextOfLatestToast());
 		}
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void thirdPartySignInHandsOnTheAccessTokenAsPassword() throws Exception {
+		Activity login = start();
+		Map<String, String> auth = new HashMap<>(); // as WeChat answers the authorization, then the profile
+		auth.put("unionid", "wx-union-2");
+		auth.put("access_token", "token-2");
+		Map<String, String> profile = new HashMap<>();
+		profile.put("nickname", "小番茄");
+		profile.put("sex", "1");
+		listener(login, "umAuthListener").onComplete(SHARE_MEDIA.WEIXIN, 0, auth);
+		listener(login, "umDataListener").onComplete(SHARE_MEDIA.WEIXIN, 2, profile);
+		Intent add = waitForStart(login); // an account the server does not know
+		assertEquals(CheckAddInfoThirdPartyActivity.class.getName(), add.getComponent().getClassName());
+		assertEquals("token-2", add.getStringExtra("password"));
+		assertEquals("小番茄", add.getStringExtra("nickName"));
+	}
+
+	static UMAuthListener listener(Activity login, String name) throws Exception {
+		Field f = LoginActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (UMAuthListener) f.get(login);
 	}
 
 	@Test

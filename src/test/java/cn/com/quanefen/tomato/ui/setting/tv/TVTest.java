@@ -92,6 +92,12 @@ public class TVTest {
 		list.pause().resume();
 		assertEquals("客厅", rowName(l, 1)); // a switched row keeps its place
 
+		ListView lv = (ListView) l.findViewById(R.id.tvListView); // both switched before either answer
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_switch).performClick();
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_switch).performClick();
+		waitFor(() -> DBUtil.getTVMatchAPP(l, "TV001", "u1").matchStatus == 0
+				&& DBUtil.getTVMatchAPP(l, "TV002", "u1").matchStatus == 0);
+
 		l.findViewById(R.id.rv_tv_help).performClick();
 		Intent help = shadowOf(l).getNextStartedActivity();
 		Activity web = Robolectric.buildActivity(WebViewActivity.class, help).setup().get();
