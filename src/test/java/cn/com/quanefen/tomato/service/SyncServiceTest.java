@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -55,6 +58,7 @@ import static cn.com.quanefen.tomato.Launch.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,11 +165,27 @@ public class SyncServiceTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		AppGlobal.editVideo(mine, got, "make_edit");
 		open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.rv_title_right).performClick();
-		open(shadowOf(app).getNextStartedActivity()).findViewById(R.id.rv_title_right).performClick();
+		Activity music = open(shadowOf(app).getNextStartedActivity());
+		music.findViewById(R.id.rv_title_right).performClick();
 		assertEquals(FilmOpeningEditActivity.class, open(shadowOf(app).getNextStartedActivity()).getClass());
 		Launch.waitFor(photoFile::isFile);
 		assertEquals("photo", new String(Files.readAllBytes(photoFile.toPath()), "UTF-8"));
 		assertEquals(photoFile.getPath(), AppConstant.filmBean.filmElementBeans.get(0).originalFilePath);
+
+		// the opening again without the photo; the back key while its download waits to run closes the editor without a failure prompt
+		assertTrue(photoFile.delete());
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		music.findViewById(R.id.rv_title_right).performClick();
+		Activity opening = open(shadowOf(app).getNextStartedActivity());
+		ShadowAlertDialog.reset();
+		opening.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		downloads.runAll();
+		idle();
+		assertTrue(opening.isFinishing());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNull(prompt == null ? null : shadowOf(prompt).getMessage().toString(), prompt);
+		assertFalse(photoFile.exists());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package cn.com.quanefen.tomato.ui.film.film_overview;
 
 import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import cn.com.quanefen.tomato.AppServer;
 import cn.com.quanefen.tomato.Launch;
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sqlite.DBUtil;
+import cn.com.quanefen.tomato.model.bean.AdjustParamBean;
 import cn.com.quanefen.tomato.model.bean.FilmBean;
 import cn.com.quanefen.tomato.ui.common.AppLication;
 import cn.com.quanefen.tomato.ui.film.MakeFilm;
@@ -91,7 +94,7 @@ public class FilmOverviewTest {
 		assertEquals("海边", MakeFilm.text(myFilms, 0, R.id.tv_film_name));
 	}
 
-	/** Opens the photo chooser of type 1 (logo) or 3 (cover) and crops the album's photo. */
+	/** Opens the photo chooser of type 1 (logo) or 3 (cover) and crops the album's photo (the cover in a frame pulled smaller). */
 	static void choose(FilmOverviewActivity fo, int frame) {
 		fo.findViewById(frame).performClick();
 		Activity chooser = Launch.openNext();
@@ -100,6 +103,14 @@ public class FilmOverviewTest {
 		MakeFilm.clickItem(photos, 0);
 		final Activity crop = Launch.openNext();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		if (frame == R.id.fl_cover) {
+			// the 16:9 frame's top-left handle pulled to the middle of the screen and let go
+			View lt = crop.findViewById(R.id.iv_crop_pull_lt_logo);
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+				lt.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, lt.getRootView().getWidth() / 2, 10, 0));
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
+		}
 		crop.findViewById(R.id.btn_sure_logo).performClick();
 		Launch.waitFor(() -> crop.isFinishing());
 	}
@@ -114,6 +125,12 @@ public class FilmOverviewTest {
 		choose(fo, R.id.fl_cover);
 		assertEquals(1, AppConstant.filmBean.endElementBean.filmCoverInfo.size());
 		assertEquals("", text(fo, R.id.tv_cover));
+		// the cover keeps what the pulled frame showed, zoomed in twice: the 640x480 photo's right half, rows 240-420
+		// (its centre 160, 90 from the photo's; the release anchors 3 px below the frame's bottom edge)
+		AdjustParamBean cover = AppConstant.filmBean.endElementBean.filmCoverInfo.get(0).AdjustParam;
+		assertEquals(2, Float.parseFloat(cover.zoomScale), 0.01);
+		assertEquals(160, Float.parseFloat(cover.centerOffset.offsetX), 1);
+		assertEquals(90, Float.parseFloat(cover.centerOffset.offsetY), 5);
 
 		fo.findViewById(R.id.fl_logo).performClick();
 		Launch.openNext().findViewById(R.id.tv_default).performClick();
