@@ -1,7 +1,10 @@
 package cn.com.quanefen.tomato.ui.film.film_detail;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.*;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import static cn.com.quanefen.tomato.Launch.waitFor;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The film detail itself (J1; its square mode in SquareTest), its bus (J16) and back key (J17). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +91,10 @@ public class DetailTest extends Rig {
 		assertFalse(d.isFinishing());
 		d.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(d.isFinishing());
+		// once gone, it no longer follows the sensor nor the rotation setting
+		opened.get(opened.size() - 1).pause().stop().destroy();
+		assertTrue(shadowOf((SensorManager) d.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+		assertTrue(shadowOf(d.getContentResolver()).getContentObservers(
+				Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
 	}
 }

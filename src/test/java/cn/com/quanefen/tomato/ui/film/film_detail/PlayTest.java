@@ -20,6 +20,7 @@ import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.network.server.LocalFileOperator;
 import cn.com.quanefen.tomato.utils.string.TimeUtils;
 
+import static cn.com.quanefen.tomato.Launch.idle;
 import static cn.com.quanefen.tomato.Launch.waitFor;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static org.junit.Assert.*;
@@ -59,6 +60,9 @@ public class PlayTest extends Rig {
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(v).getCurrentVideoState());
 		click(d, R.id.mediacontroller_play_pause);
 		assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
+		// put in the background at 30 s, then played to the end
+		v.seekTo(30000);
+		opened.get(opened.size() - 1).pause().resume();
 		shadowOf(v).getOnCompletionListener().onCompletion(player);
 		assertEquals(View.VISIBLE, shown(d, R.id.play_icon));
 
@@ -67,6 +71,29 @@ public class PlayTest extends Rig {
 		waitFor(() -> video(d) != null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> DBUtil.getFilmByFilmId(d, id).playCountApp == 2);
+		// and it plays from the start
+		MediaPlayer again = new MediaPlayer();
+		again.setDataSource(shadowOf(v).getVideoPath());
+		again.prepare();
+		shadowOf(v).getOnPreparedListener().onPrepared(again);
+		idle();
+		assertEquals(0, again.getCurrentPosition());
+	}
+
+	@Test
+	public void aFailedPlayAddressLetsTheUserTapAgain() throws Exception {
+		signIn(ME);
+		String id = film(ME, "春游", "T001", false);
+		network(ConnectivityManager.TYPE_WIFI);
+		FilmDetailActivity d = openFromMyFilms();
+		server.stop();
+		click(d, R.id.play_icon);
+		waitFor(() -> shown(d, R.id.play_icon) == View.VISIBLE);
+		assertEquals(View.GONE, shown(d, R.id.pb_cache));
+		server.start();
+		click(d, R.id.play_icon);
+		waitFor(() -> shadowOf(video(d)).getVideoPath() != null);
+		assertEquals(AppConstant.SERVER_URL + "storage/" + ME + "/film/" + id + ".mp4", shadowOf(video(d)).getVideoPath());
 	}
 
 	@Test
