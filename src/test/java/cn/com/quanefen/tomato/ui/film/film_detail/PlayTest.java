@@ -34,6 +34,15 @@ public class PlayTest extends Rig {
 		return (VideoView) ((ViewGroup) d.findViewById(R.id.player_container)).getChildAt(0);
 	}
 
+	/** The video's stream made ready, as the player reports it to the screen. */
+	static MediaPlayer prepared(VideoView v) throws IOException {
+		MediaPlayer player = new MediaPlayer();
+		player.setDataSource(shadowOf(v).getVideoPath());
+		player.prepare();
+		shadowOf(v).getOnPreparedListener().onPrepared(player);
+		return player;
+	}
+
 	@Test
 	public void playsTheStreamAfterTheOffWifiPromptAndCountsIt() throws Exception {
 		signIn(ME);
@@ -50,10 +59,7 @@ public class PlayTest extends Rig {
 		assertEquals("1", String.valueOf(serverFilm(id).get("playCount")));
 
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
-		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(shadowOf(v).getVideoPath());
-		player.prepare();
-		shadowOf(v).getOnPreparedListener().onPrepared(player);
+		MediaPlayer player = prepared(v);
 		assertEquals(View.VISIBLE, shown(d, R.id.mediacontroller));
 		assertEquals(View.GONE, shown(d, R.id.play_icon));
 		click(d, R.id.mediacontroller_play_pause);
@@ -72,10 +78,7 @@ public class PlayTest extends Rig {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		waitFor(() -> DBUtil.getFilmByFilmId(d, id).playCountApp == 2);
 		// and it plays from the start
-		MediaPlayer again = new MediaPlayer();
-		again.setDataSource(shadowOf(v).getVideoPath());
-		again.prepare();
-		shadowOf(v).getOnPreparedListener().onPrepared(again);
+		MediaPlayer again = prepared(v);
 		idle();
 		assertEquals(0, again.getCurrentPosition());
 	}
