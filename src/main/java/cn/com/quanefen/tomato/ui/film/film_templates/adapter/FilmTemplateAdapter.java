@@ -183,7 +183,6 @@ public class FilmTemplateAdapter extends BaseAdapter {
 			}
 		});
 
-
 		return convertView;
 	}
 
