@@ -17,19 +17,29 @@ import static org.junit.Assert.assertTrue;
 public class FilmBeanTest {
 
 	@Test
-	public void elementsKeepTheirTextsAndAMissingRowKeepsItsSlot() {
+	public void eachElementAndEndEntryIsReadBack() {
 		FilmBean film = new FilmBean();
 		film.userId = "u1";
 		// a title with a space, a photo whose row was never downloaded, with an empty desc
 		film.filmElementJson = "{\"tver\":\"3.0\",\"leaderElements\":[],\"elements\":["
 				+ "{\"type\":\"text\",\"eid\":\"t1\",\"desc\":[{\"txt\":\"生日 快乐\"}]},"
-				+ "{\"type\":\"photo\",\"eid\":\"p1\",\"desc\": \"\"}]}";
+				+ "{\"type\":\"photo\",\"eid\":\"p1\",\"desc\": \"\"}],"
+				+ "\"endElements\":{\"userLogoInfo\":[{\"type\":\"1\"},{\"type\":\"2\"}],"
+				+ "\"filmCoverInfo\":[{\"elementEditId\":\"c1\"},{\"elementEditId\":\"c2\"}],"
+				+ "\"endFilmNameInfo\":[{\"txt\":\"甲\"},{\"txt\":\"乙\"}]}}";
 		ArrayList<FilmElementBean> elements = film.toFilmElementBean(RuntimeEnvironment.getApplication());
 		assertEquals(2, elements.size());
 		assertEquals("生日 快乐", elements.get(0).desc1.get(0).txt);
 		assertTrue(film.filmElementJson.contains("生日 快乐"));
 		assertEquals("p1", elements.get(1).filmElementId);
 		assertEquals("photo", elements.get(1).mediaType);
+		// two entries of each end kind stay two
+		assertEquals("1", film.endElementBean.userLogoInfo.get(0).type);
+		assertEquals("2", film.endElementBean.userLogoInfo.get(1).type);
+		assertEquals("c1", film.endElementBean.filmCoverInfo.get(0).elementEditId);
+		assertEquals("c2", film.endElementBean.filmCoverInfo.get(1).elementEditId);
+		assertEquals("甲", film.endElementBean.endFilmNameInfo.get(0).txt);
+		assertEquals("乙", film.endElementBean.endFilmNameInfo.get(1).txt);
 	}
 
 	@Test
