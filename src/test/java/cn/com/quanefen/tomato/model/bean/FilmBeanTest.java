@@ -12,7 +12,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The film's element JSON read back into elements, and the elements' order by take time. */
+/** The film's element JSON read back into elements, the elements' order by take time, a template's stored row. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmBeanTest {
 
@@ -55,5 +55,13 @@ public class FilmBeanTest {
 		for (FilmElementBean e : FilmElementBean.sortByAddTime(list))
 			ids.add(e.filmElementId);
 		assertEquals(Arrays.asList("5:0.5", "2:1", "3:1", "0:2", "1:null", "4:x"), ids);
+	}
+
+	@Test
+	public void aTemplateRowKeepsItsOwnMusic() {
+		FilmTemplateBean template = new FilmTemplateBean();
+		template.filmTemplateId = "T9";
+		template.filmMusicId = "M9";
+		assertEquals("M9", template.beanToValues().getAsString("filmMusicId"));
 	}
 }
