@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** TV pairing from the home menu: the add screen (J9) and the list with its switches (J10). */
+/** TV pairing from the home menu: the add screen and the list with its switches. */
 @RunWith(RobolectricTestRunner.class)
 public class TVTest {
 
