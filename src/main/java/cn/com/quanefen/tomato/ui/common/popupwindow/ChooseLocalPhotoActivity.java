@@ -102,7 +102,7 @@ public class ChooseLocalPhotoActivity extends BaseActivity {
 
 		// Missing or unknown types (-1 by default) keep the layout's own title and default-button
 		// text.
-		crop_type = (int) getIntent().getIntExtra("type", -1);
+		crop_type = getIntent().getIntExtra("type", -1);
 		if (crop_type == 1) {
 			logo_or_head_text_view.setText(R.string.add_logo);
 			tv_default.setText(getString(R.string.default_logo));
@@ -147,7 +147,7 @@ public class ChooseLocalPhotoActivity extends BaseActivity {
 				
 				// The position indexes the adapter's current list, which is replaced each time a
 				// bucket is selected.
-				FilmElementBean aFilmElementBean = (FilmElementBean) mChooseLogoImageAdapter.getList().get(position);
+				FilmElementBean aFilmElementBean = mChooseLogoImageAdapter.getList().get(position);
 				selectLogoImage(aFilmElementBean, position);
 			}
 		});

@@ -177,7 +177,7 @@ public class SettingTVAddActivity extends TitleActivity implements View.OnClickL
         Request1 mReq = new Request1() {
             @Override
             public void requestCompleted(String jsonString) {
-                SucTVMatchAPPBean bean = (SucTVMatchAPPBean) new IssJsonToBean<SucTVMatchAPPBean>().parseToBean(jsonString,
+                SucTVMatchAPPBean bean = new IssJsonToBean<SucTVMatchAPPBean>().parseToBean(jsonString,
                         SucTVMatchAPPBean.class);
                 if (bean != null) {
                     Log.e(TAG, bean.toString());

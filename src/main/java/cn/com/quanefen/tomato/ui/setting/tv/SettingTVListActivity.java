@@ -350,7 +350,7 @@ public class SettingTVListActivity extends TitleActivity implements View.OnClick
         Request1 mReq = new Request1() {
             @Override
             public void requestCompleted(String jsonString) {
-                SucTVMatchAPPBean bean = (SucTVMatchAPPBean) new IssJsonToBean<SucTVMatchAPPBean>().parseToBean(jsonString,
+                SucTVMatchAPPBean bean = new IssJsonToBean<SucTVMatchAPPBean>().parseToBean(jsonString,
                         SucTVMatchAPPBean.class);
                 if (bean != null) {
                     Log.e(TAG, bean.toString());
