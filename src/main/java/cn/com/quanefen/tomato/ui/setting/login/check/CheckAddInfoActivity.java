@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
@@ -189,7 +190,7 @@ public class CheckAddInfoActivity extends TitleActivity implements View.OnClickL
             startActivity(intent);
         }else
             ToastAlone.makeText(this, getString(R.string.save_userinfo_error),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.database.sp.UserInfoUtils;
@@ -133,7 +134,7 @@ public class CheckAddInfoThirdPartyActivity extends TitleActivity implements Vie
             startActivity(new Intent(this, HomeActivity.class));
             finish();
         } else {
-            ToastAlone.makeText(this, getString(R.string.save_userinfo_error), 1).show();
+            ToastAlone.makeText(this, getString(R.string.save_userinfo_error), Toast.LENGTH_LONG).show();
         }
     }
 
