@@ -2,6 +2,7 @@ package cn.com.quanefen.tomato.ui.setting.login;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -190,8 +191,8 @@ public class LoginTest {
 		assertEquals("小番茄", ((EditText) add.findViewById(R.id.nickName)).getText().toString());
 		add.findViewById(R.id.tv_finsh).performClick();
 		assertEquals(HomeActivity.class.getName(), waitForStart(add).getComponent().getClassName());
-		assertEquals("weixin", app.getSharedPreferences("user_info", 0).getString("userAccountType", ""));
-		assertEquals("0", app.getSharedPreferences("user_info", 0).getString("sex", ""));
+		assertEquals("weixin", app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("userAccountType", ""));
+		assertEquals("0", app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("sex", ""));
 		assertEquals(1, login("weixin", "wx-union-1", "小番茄").getResult());
 	}
 
@@ -232,7 +233,7 @@ public class LoginTest {
 		((EditText) add.findViewById(R.id.nickName)).setText("番茄");
 		add.findViewById(R.id.tv_finsh).performClick();
 		assertEquals(HomeActivity.class.getName(), waitForStart(add).getComponent().getClassName());
-		assertEquals("email", app.getSharedPreferences("user_info", 0).getString("userAccountType", ""));
+		assertEquals("email", app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("userAccountType", ""));
 		assertTrue(((AppLication) app).isLogin());
 		assertEquals(1, login("email", "new@example.com", "abc123").getResult());
 	}
