@@ -221,17 +221,17 @@ public class ChooseLocalPhotoActivity extends BaseActivity {
 		}
 		
 		try {
-			ArrayList<FilmElementBean> alilmd = null;
+			ArrayList<FilmElementBean> bucketElements = null;
 			MediaStoreUtils mediaStoreUtils = new MediaStoreUtils();
 			// The media query runs on the main thread. If it throws, the grid keeps its previous
 			// contents and visibility.
-			alilmd = mediaStoreUtils.getElements(this,selectElementBucketBean.bucket_id, 1);
-			mChooseLogoImageAdapter.setData(alilmd);
+			bucketElements = mediaStoreUtils.getElements(this,selectElementBucketBean.bucket_id, 1);
+			mChooseLogoImageAdapter.setData(bucketElements);
 			mChooseLogoImageAdapter.notifyDataSetChanged();
 
 			// Only this branch makes the grid visible. An empty result shows the not-found layout
 			// instead.
-			if (alilmd != null && alilmd.size() > 0) {
+			if (bucketElements != null && bucketElements.size() > 0) {
 				gv_logo_element.setVisibility(View.VISIBLE);
 				not_found_layout.setVisibility(View.GONE);
 			} else {
