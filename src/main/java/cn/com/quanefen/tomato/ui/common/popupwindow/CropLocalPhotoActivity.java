@@ -403,8 +403,6 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						
-						v.getWidth();
-						
 						switch (event.getAction() & MotionEvent.ACTION_MASK) {
 						case MotionEvent.ACTION_DOWN:	
 							
@@ -425,7 +423,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							
 							// Width and left margin come straight from rawX. For rawX = 300 on a
 							// 1080 screen, the width is 780 and the left margin is 300.
-							crop_width=dmw+0-(int)event.getRawX();
+							crop_width=dmw-(int)event.getRawX();
 							crop_leftMargin=(int)event.getRawX();
 							crop_rightMargin=0;
 							crop_bottomMargin=0;
@@ -434,12 +432,12 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							    // 780*9/16 = 438. The top margin keeps the bottom edge fixed:
 							    // 1080*9/16 - 438 = 607 - 438 = 169.
 							    crop_height = crop_width*9/16;
-							    crop_topMargin = (dmw+0)*9/16-crop_height;
+							    crop_topMargin = dmw*9/16-crop_height;
 							}else{
 								 // For logo and head the frame stays square, so rawX = 300 gives
 								 // 780x780 with a top margin of 300.
 								 crop_height = crop_width;
-								 crop_topMargin = dmw+0-crop_height;
+								 crop_topMargin = dmw-crop_height;
 							}
 							// Both the visible frame and the pull frame get the same params so the
 							// handles stay on the frame corners.
@@ -454,13 +452,13 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							// values passed with it are the edges that stayed fixed during the
 							// drag.
 							int crop_width_old= crop_pull_frame_max_width;
-							int crop_height_old= (crop_type==3 ? (dmw+0)*9/16 : dmw+0)+3;
+							int crop_height_old= (crop_type==3 ? dmw*9/16 : dmw)+3;
 							
 							// The frame width must be read here, before cropPullToFitFullCropArea
 							// resets the frame to full width; after the reset the ratio would be
 							// 1.
 							float changeScale = (float)crop_width_old/photo_crop_frame_layout_logo.getWidth();
-							iv_crop_logo_photo.setZoomScale(changeScale, (float)crop_width_old+0, (float)crop_height_old);
+							iv_crop_logo_photo.setZoomScale(changeScale, (float)crop_width_old, (float)crop_height_old);
 							
 							// The frame snaps back to full size, and the scaled photo takes the
 							// place of the smaller frame.
@@ -480,8 +478,6 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							
-							v.getWidth();
-							
 							switch (event.getAction() & MotionEvent.ACTION_MASK) {
 							case MotionEvent.ACTION_DOWN:
 								
@@ -500,16 +496,16 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									return true;
 								}
 								
-								crop_width=dmw+0-(int)event.getRawX();
+								crop_width=dmw-(int)event.getRawX();
 								crop_leftMargin=(int)event.getRawX();
 								crop_topMargin=0;
 								crop_rightMargin=0;
 								if(crop_type==3){
 								    crop_height = crop_width*9/16;
-								    crop_bottomMargin = (dmw+0)*9/16-crop_height;
+								    crop_bottomMargin = dmw*9/16-crop_height;
 								}else{
 									 crop_height = crop_width;
-									 crop_bottomMargin = dmw+0-crop_height;
+									 crop_bottomMargin = dmw-crop_height;
 								}
 								photo_crop_frame_layout_logo.setLayoutParams(UI.getCropLayoutPararmWH16_9(crop_width,crop_height,crop_leftMargin,crop_topMargin,crop_rightMargin,crop_bottomMargin));
 								crop_pull_frame_layout_logo.setLayoutParams(UI.getCropLayoutPararmWH16_9(crop_width,crop_height,crop_leftMargin,crop_topMargin,crop_rightMargin,crop_bottomMargin));
@@ -520,7 +516,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 								
 								int crop_width_old= crop_pull_frame_max_width;
 								float changeScale = (float)crop_width_old/photo_crop_frame_layout_logo.getWidth();
-								iv_crop_logo_photo.setZoomScale(changeScale, (float)crop_width_old+0, 0);
+								iv_crop_logo_photo.setZoomScale(changeScale, (float)crop_width_old, 0);
 								
 								cropPullToFitFullCropArea();
 								iv_crop_logo_photo.invalidate();
@@ -536,8 +532,6 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								
-								v.getWidth();
 								
 								switch (event.getAction() & MotionEvent.ACTION_MASK) {
 								case MotionEvent.ACTION_DOWN:
@@ -561,14 +555,14 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									// right margin is 280.
 									crop_width=(int)event.getRawX();
 									crop_leftMargin=0;
-									crop_rightMargin=dmw+0-(int)event.getRawX();
+									crop_rightMargin=dmw-(int)event.getRawX();
 									crop_bottomMargin=0;
 									if(crop_type==3){
 										 crop_height = crop_width*9/16;
-										 crop_topMargin = (dmw+0)*9/16-crop_height;
+										 crop_topMargin = dmw*9/16-crop_height;
 									}else{
 										 crop_height = crop_width;
-										 crop_topMargin = dmw+0-crop_height;
+										 crop_topMargin = dmw-crop_height;
 									}
 
 									photo_crop_frame_layout_logo.setLayoutParams(UI.getCropLayoutPararmWH16_9(crop_width,crop_height,crop_leftMargin,crop_topMargin,crop_rightMargin,crop_bottomMargin));
@@ -581,10 +575,10 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									// The y value passed here is the bottom edge, which stayed
 									// fixed while the top-right handle moved. The x value is 0
 									// because the left edge stayed fixed.
-									int crop_height_old= (crop_type==3 ? (dmw+0)*9/16 : dmw+0)+3;
+									int crop_height_old= (crop_type==3 ? dmw*9/16 : dmw)+3;
 									
-									float changeScale = (float)(dmw+0)/photo_crop_frame_layout_logo.getWidth();
-									iv_crop_logo_photo.setZoomScale(changeScale,  0, (float)crop_height_old+0);
+									float changeScale = (float)dmw/photo_crop_frame_layout_logo.getWidth();
+									iv_crop_logo_photo.setZoomScale(changeScale,  0, (float)crop_height_old);
 									
 									cropPullToFitFullCropArea();
 									iv_crop_logo_photo.invalidate();
@@ -600,8 +594,6 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								
-								v.getWidth();
 								
 								switch (event.getAction() & MotionEvent.ACTION_MASK) {
 								case MotionEvent.ACTION_DOWN:
@@ -623,13 +615,13 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									crop_width=(int)event.getRawX();
 									crop_leftMargin=0;
 									crop_topMargin=0;
-									crop_rightMargin=dmw+0-(int)event.getRawX();
+									crop_rightMargin=dmw-(int)event.getRawX();
 									if(crop_type==3){
 										 crop_height = crop_width*9/16;
-										 crop_bottomMargin = (dmw+0)*9/16-crop_height;
+										 crop_bottomMargin = dmw*9/16-crop_height;
 									}else{
 										 crop_height = crop_width;
-										 crop_bottomMargin = dmw+0-crop_height;
+										 crop_bottomMargin = dmw-crop_height;
 									}
 									photo_crop_frame_layout_logo.setLayoutParams(UI.getCropLayoutPararmWH16_9(crop_width,crop_height,crop_leftMargin,crop_topMargin,crop_rightMargin,crop_bottomMargin));
 									crop_pull_frame_layout_logo.setLayoutParams(UI.getCropLayoutPararmWH16_9(crop_width,crop_height,crop_leftMargin,crop_topMargin,crop_rightMargin,crop_bottomMargin));
@@ -638,7 +630,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									
 									crop_line_layout_logo.setVisibility(View.GONE);
 									
-									float changeScale = (float)(dmw+0)/photo_crop_frame_layout_logo.getWidth();
+									float changeScale = (float)dmw/photo_crop_frame_layout_logo.getWidth();
 									// The bottom-right handle keeps the top-left corner fixed, so
 									// both fixed-edge values are 0.
 									iv_crop_logo_photo.setZoomScale(changeScale,  0, 0);
@@ -666,7 +658,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 		private void cropPullToFitFullCropArea(){
 			// The full screen width is the basis for the one-third and two-thirds drag limits in
 			// the handle listeners.
-			crop_pull_frame_max_width=dmw+0;
+			crop_pull_frame_max_width=dmw;
 			if(crop_type==3){
 				crop_line_layout_logo.setLayoutParams(UI.getRelativeLayoutPararmLRTB16_9True(-7, -7, -7, -7));
 				crop_frame_layout_logo.setLayoutParams(UI.getRelativeLayoutPararmWH16_9True(dmw));
