@@ -100,7 +100,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 						success=false;
 					}
 				} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
-					String uid=data.get("unionid");;
+					String uid=data.get("unionid");
 					Log.e("LoginActivity", "[login] unionid:"+uid);
 					Log.e("LoginActivity", "[login] value:"+data.keySet());
 
@@ -160,13 +160,13 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 						login.setNickName(app_screen_name);
 						login.setSex(sex);
 					} else if (platform.equals(SHARE_MEDIA.SINA)) {
-						String app_screen_name = data.get("screen_name");;
+						String app_screen_name = data.get("screen_name");
 						String app_gender = data.get("gender");
 						login.setNickName(app_screen_name);
 						login.setSex(app_gender);
 					} else if (platform.equals(SHARE_MEDIA.WEIXIN)) {
 						String app_screen_name = data.get("nickname");
-						String app_gender = data.get("sex");;
+						String app_gender = data.get("sex");
 						login.setNickName(app_screen_name);
 						login.setSex(app_gender);
 					}
