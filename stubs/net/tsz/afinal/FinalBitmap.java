@@ -80,10 +80,8 @@ public class FinalBitmap {
 			show(view, cached);
 			return;
 		}
-		int width = view.getWidth() > 0 ? view.getWidth() : context.getResources().getDisplayMetrics().widthPixels;
-		int height = view.getHeight() > 0 ? view.getHeight() : context.getResources().getDisplayMetrics().widthPixels;
-		final int w = width;
-		final int h = height;
+		final int w = view.getWidth() > 0 ? view.getWidth() : context.getResources().getDisplayMetrics().widthPixels;
+		final int h = view.getHeight() > 0 ? view.getHeight() : context.getResources().getDisplayMetrics().widthPixels;
 		executor().execute(new Runnable() {
 			public void run() {
 				final Bitmap bitmap = load(uri, w, h);
