@@ -58,7 +58,7 @@ import java.util.List;
 public class HomeActivity extends TitleActivity implements View.OnClickListener {
     private static final int TAB_FILM = 0;
     private static final int TAB_BBS = 1;
-    private static final int REQUEST_BBS_FILE = 1;
+    public static final int REQUEST_BBS_FILE = 1;
 
     private TextView tv_tab_film, tv_tab_bbs, tv_menu, tv_make_film, tv_draft_count;
     private TextView tv_search_go, tv_search_cancel;

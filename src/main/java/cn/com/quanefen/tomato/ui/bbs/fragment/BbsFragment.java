@@ -32,6 +32,7 @@ import cn.com.quanefen.tomato.task.common.AsyncTaskDelegate;
 import cn.com.quanefen.tomato.ui.common.AppLication;
 import cn.com.quanefen.tomato.ui.common.base.BaseFragment;
 import cn.com.quanefen.tomato.ui.common.base.LoadingDialog;
+import cn.com.quanefen.tomato.ui.home.HomeActivity;
 import cn.com.quanefen.tomato.ui.setting.login.LoginActivity;
 import cn.com.quanefen.tomato.utils.config.AppConstant;
 import cn.com.quanefen.tomato.utils.network.utils.NetUtils;
@@ -210,7 +211,7 @@ public class BbsFragment extends BaseFragment {
                 // The chooser result returns to the activity with request code 1, which is why the
                 // upload callback is posted as an event first.
                 getActivity().startActivityForResult(Intent.createChooser(i,
-                        "File Chooser"), 1);
+                        "File Chooser"), HomeActivity.REQUEST_BBS_FILE);
             }
 
 
