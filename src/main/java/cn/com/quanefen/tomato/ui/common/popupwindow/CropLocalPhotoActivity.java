@@ -458,7 +458,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 							// resets the frame to full width; after the reset the ratio would be
 							// 1.
 							float changeScale = (float)crop_width_old/photo_crop_frame_layout_logo.getWidth();
-							iv_crop_logo_photo.setZoomScale(changeScale, (float)crop_width_old, (float)crop_height_old);
+							iv_crop_logo_photo.setZoomScale(changeScale, crop_width_old, crop_height_old);
 							
 							// The frame snaps back to full size, and the scaled photo takes the
 							// place of the smaller frame.
@@ -516,7 +516,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 								
 								int crop_width_old= crop_pull_frame_max_width;
 								float changeScale = (float)crop_width_old/photo_crop_frame_layout_logo.getWidth();
-								iv_crop_logo_photo.setZoomScale(changeScale, (float)crop_width_old, 0);
+								iv_crop_logo_photo.setZoomScale(changeScale, crop_width_old, 0);
 								
 								cropPullToFitFullCropArea();
 								iv_crop_logo_photo.invalidate();
@@ -578,7 +578,7 @@ public class CropLocalPhotoActivity extends BaseActivity implements OnClickListe
 									int crop_height_old= (crop_type==3 ? dmw*9/16 : dmw)+3;
 									
 									float changeScale = (float)dmw/photo_crop_frame_layout_logo.getWidth();
-									iv_crop_logo_photo.setZoomScale(changeScale,  0, (float)crop_height_old);
+									iv_crop_logo_photo.setZoomScale(changeScale,  0, crop_height_old);
 									
 									cropPullToFitFullCropArea();
 									iv_crop_logo_photo.invalidate();
