@@ -22,7 +22,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The film detail itself (J1; its square mode in SquareTest), its bus (J16) and back key (J17). */
+/** The film detail itself (its square mode in SquareTest), its bus and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends Rig {
 

@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 
-/** Delete (J11), edit (J12), copy and edit (J13), make the same (J15). */
+/** Delete, edit, copy and edit, make the same. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeleteTest extends Rig {
 	boolean askedToLogIn;

@@ -26,7 +26,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playing the film (J2). */
+/** Playing the film. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest extends Rig {
 

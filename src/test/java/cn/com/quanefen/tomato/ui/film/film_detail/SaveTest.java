@@ -21,7 +21,7 @@ import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Saving the film to the sdcard (J8). */
+/** Saving the film to the sdcard. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest extends Rig {
 

@@ -26,7 +26,7 @@ import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Share (J7), share to the square (J9), revoke from the square (J10). */
+/** Share, share to the square, revoke from the square. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends Rig {
 	boolean squareRefreshed;

@@ -20,7 +20,7 @@ import static cn.com.quanefen.tomato.Launch.idle;
 import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 
-/** A film on the square: like (J3), comment (J4), rewards and the icon grids (J5), report (J6). */
+/** A film on the square: like, comment, rewards and the icon grids, report. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest extends Rig {
 	String id;

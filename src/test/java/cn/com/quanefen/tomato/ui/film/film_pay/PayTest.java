@@ -17,7 +17,7 @@ import cn.com.quanefen.tomato.ui.film.film_pay.activity.FilmPayServiceActivity;
 import static cn.com.quanefen.tomato.Launch.waitFor;
 import static org.junit.Assert.*;
 
-/** The HD purchase and the paid-template checks (J14): the billing stand-in answers unpaid. */
+/** The HD purchase and the paid-template checks: the billing stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends Rig {
 
