@@ -2830,7 +2830,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucGetAppFilmPlayUrlBean bean = (SucGetAppFilmPlayUrlBean) new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
+				SucGetAppFilmPlayUrlBean bean = new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
 						SucGetAppFilmPlayUrlBean.class);
 				if(bean!=null&&bean.getResult() == 1){
 					final String urlToDownload = bean.getappFilmPlayUrl();
@@ -2882,7 +2882,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucGetAppFilmPlayUrlBean bean = (SucGetAppFilmPlayUrlBean) new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
+				SucGetAppFilmPlayUrlBean bean = new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
 						SucGetAppFilmPlayUrlBean.class);
 				if(bean != null){
 					int result = bean.getResult();
@@ -2999,7 +2999,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucGetAppFilmPlayUrlBean bean = (SucGetAppFilmPlayUrlBean) new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
+				SucGetAppFilmPlayUrlBean bean = new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
 						SucGetAppFilmPlayUrlBean.class);
 				if(bean != null){
 					int result = bean.getResult();
@@ -3042,7 +3042,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucLoadCommentBean bean = (SucLoadCommentBean) new IssJsonToBean<SucLoadCommentBean>().parseToBean(json,
+				SucLoadCommentBean bean = new IssJsonToBean<SucLoadCommentBean>().parseToBean(json,
 						SucLoadCommentBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
@@ -3121,7 +3121,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GeneralBean bean = (GeneralBean) new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+				GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
 					if( result == 1){
@@ -3159,7 +3159,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GeneralBean bean = (GeneralBean) new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+				GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
 					if( result == 1){
@@ -3189,7 +3189,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GeneralBean bean = (GeneralBean) new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+				GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
 					if( result == 1){
@@ -3227,7 +3227,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucFilmDetailInfoBean bean = (SucFilmDetailInfoBean) new IssJsonToBean<SucFilmDetailInfoBean>().parseToBean(json,
+				SucFilmDetailInfoBean bean = new IssJsonToBean<SucFilmDetailInfoBean>().parseToBean(json,
 						SucFilmDetailInfoBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
@@ -3270,7 +3270,7 @@ public class FilmDetailActivity extends BaseActivity{
 			@Override
 			public void requestCompleted(String json) {
 				try{
-					GetFilmCanDeletedBean bean = (GetFilmCanDeletedBean) new IssJsonToBean<GetFilmCanDeletedBean>().parseToBean(json,
+					GetFilmCanDeletedBean bean = new IssJsonToBean<GetFilmCanDeletedBean>().parseToBean(json,
 							GetFilmCanDeletedBean.class);
 					if(bean!=null){
 						if(bean.result==1&&bean.canDeleted==1){
@@ -3303,7 +3303,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GetFilmCanEditedBean bean = (GetFilmCanEditedBean) new IssJsonToBean<GetFilmCanEditedBean>().parseToBean(json,
+				GetFilmCanEditedBean bean = new IssJsonToBean<GetFilmCanEditedBean>().parseToBean(json,
 						GetFilmCanEditedBean.class);
 				if(bean!=null){
 					if(bean.result==1&&bean.canEdited==1){
