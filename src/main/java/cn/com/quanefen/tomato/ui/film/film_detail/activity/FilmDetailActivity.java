@@ -889,7 +889,7 @@ public class FilmDetailActivity extends BaseActivity{
 		ll_my_square_pay_help_root.setVisibility(View.GONE);
 
 		mVideoView = new MyVideoView(this);
-		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParam.gravity = Gravity.CENTER;
 		mVideoView.setLayoutParams(layoutParam);
 		mVideoViewContainer.setLayoutParams(UI.getLinearLayoutPararmWH16_12True(dmw));
@@ -1007,7 +1007,7 @@ public class FilmDetailActivity extends BaseActivity{
 
 
 	private void setPauseChange() {
-		if (Build.VERSION.SDK_INT>16) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
 			mPauseButton.setBackground(getResources().getDrawable(R.drawable.details_player_normal));
 		} else {
 			mPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.details_player_normal));
@@ -1015,7 +1015,7 @@ public class FilmDetailActivity extends BaseActivity{
 	}
 
 	private void setStartChange() {
-		if (Build.VERSION.SDK_INT>16) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
 			mPauseButton.setBackground(getResources().getDrawable(R.drawable.details_pause_normal));
 		} else {
 			mPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.details_pause_normal));
@@ -1751,7 +1751,7 @@ public class FilmDetailActivity extends BaseActivity{
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			switch (what) {
 				case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-					if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT || extra == -110) {
+					if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 			        	setPauseChange();
 					}
 					break;
@@ -1857,13 +1857,13 @@ public class FilmDetailActivity extends BaseActivity{
 	private void toggleFullBackgroud(ImageView v) {
 		if (v != null){
 			if (isFull) {
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 	                  v.setBackground(getResources().getDrawable(R.drawable.playing_full_normal));
 				} else {
 				      v.setBackgroundDrawable(getResources().getDrawable(R.drawable.playing_full_normal));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 		              v.setBackground(getResources().getDrawable(R.drawable.details_full_normal));
 				} else {
 		              v.setBackgroundDrawable(getResources().getDrawable(R.drawable.details_full_normal));
@@ -1976,12 +1976,12 @@ public class FilmDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-					case -3:// 记住提示时间
+					case DialogInterface.BUTTON_NEUTRAL:// 记住提示时间
 						SharedPreferencesUtil.getInstance(act).putPromptTime(System.currentTimeMillis());
 						dialog.dismiss();
 						startSave();
 						break;
-					case -1:// 确定
+					case DialogInterface.BUTTON_POSITIVE:// 确定
 						dialog.dismiss();
 						startSave();
 						break;
@@ -1997,21 +1997,21 @@ public class FilmDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-					case -3:// 记住提示时间
+					case DialogInterface.BUTTON_NEUTRAL:// 记住提示时间
 						SharedPreferencesUtil.getInstance(FilmDetailActivity.this).putPromptTime(System.currentTimeMillis());
 						dialog.dismiss();
 						try{
 							mHandler.sendEmptyMessage(PLAY);
 						}catch(Exception e){}
 						break;
-					case -1:// 确定
+					case DialogInterface.BUTTON_POSITIVE:// 确定
 						dialog.dismiss();
 						hidePlayIcon();
 						try{
 							mHandler.sendEmptyMessage(PLAY);
 						}catch(Exception e){}
 						break;
-					case -2:// 取消
+					case DialogInterface.BUTTON_NEGATIVE:// 取消
 						resumePlayBackgroud();
 						showPlayIcon();
 						cachePb.setVisibility(View.GONE);
@@ -2690,7 +2690,7 @@ public class FilmDetailActivity extends BaseActivity{
 		circleRoadProgressPop.setVisibility(View.GONE);
 		circleRoadProgressDirectSharePop.setVisibility(View.GONE);
 		if(!act.isFinishing() && !act.isRestricted()){
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				iv_save.setBackground(getResources().getDrawable(R.drawable.details_done_icon));
 				iv_save_pop.setBackground(getResources().getDrawable(R.drawable.details_done_icon));
 			}else{
@@ -2921,7 +2921,7 @@ public class FilmDetailActivity extends BaseActivity{
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
 			// 下载进度更新
-			if (resultCode == 8344) {
+			if (resultCode == DownloadService.UPDATE_PROGRESS) {
 				int progress = resultData.getInt("progress");
 				circleRoadProgress.changePercentage(progress);
 				circleRoadProgressPop.changePercentage(progress);
