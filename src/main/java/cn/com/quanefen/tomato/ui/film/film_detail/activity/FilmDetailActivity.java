@@ -412,7 +412,7 @@ public class FilmDetailActivity extends BaseActivity{
 					if(!AppLication.getInstance().isLogin()){
 						Intent loginItent = new Intent(mContext, LoginActivity.class);
 						loginItent.putExtra("isFromVideoDetail", true);
-						FilmDetailActivity.this.startActivity(loginItent);;
+						FilmDetailActivity.this.startActivity(loginItent);
 					}else{
 						getCanAchieveFilmForSave();
 					}
@@ -1350,7 +1350,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					Intent shareItent = new Intent(mContext,FilmShareToSquareActivity.class);
 					shareItent.putExtra("filmId", detailFilmInfo.filmId);
@@ -1366,7 +1366,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					if(!AppGlobal.checkIsHD(detailFilmInfo.purchStatus)&&!AppGlobal.checkIsHDAndNoWater(detailFilmInfo.purchStatus)){
 						getCanAchieveFilmForHD();
@@ -1406,7 +1406,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					DialogUtils.showDialog(
 							mContext, 
@@ -1441,7 +1441,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					getCanAchieveFilmForSave();
 				}
@@ -1565,7 +1565,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					getCanAchieveFilmForSave();
 				}
@@ -1710,7 +1710,7 @@ public class FilmDetailActivity extends BaseActivity{
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		isFull = (!isFull)?true:false;
+		isFull = !isFull;
 	}
 
 	private MediaPlayer.OnPreparedListener mOnPreparedListener = new OnPreparedListener() {
@@ -2054,7 +2054,7 @@ public class FilmDetailActivity extends BaseActivity{
 		if(!AppLication.getInstance().isLogin()){
 			Intent loginItent = new Intent(mContext, LoginActivity.class);
 			loginItent.putExtra("isFromVideoDetail", true);
-			FilmDetailActivity.this.startActivity(loginItent);;
+			FilmDetailActivity.this.startActivity(loginItent);
 		}else{
 			if(AppGlobal.checkIsHD(detailFilmInfo.purchStatus)||AppGlobal.checkIsHDAndNoWater(detailFilmInfo.purchStatus)){
 				getAppFilmPlayUrlRequest();
@@ -2438,10 +2438,10 @@ public class FilmDetailActivity extends BaseActivity{
 		}
 		if(mSquareIconAwardAdapter==null){
 			mSquareIconAwardAdapter = new FilmDetailSquareAwardIconAdapter(this, 
-					rewardData.subList(0, rewardData.size()>defaGridNum?defaGridNum:rewardData.size()),dmw,dmh,rewardData.size()>defaGridNum?true:false);
+					rewardData.subList(0, rewardData.size()>defaGridNum?defaGridNum:rewardData.size()),dmw,dmh,rewardData.size()>defaGridNum);
 			mSquareIconAwardGridView.setAdapter(mSquareIconAwardAdapter);
 		}else{
-			mSquareIconAwardAdapter.updateAdapter(rewardData.subList(0, initRewardCount),rewardData.size()>defaGridNum?true:false);
+			mSquareIconAwardAdapter.updateAdapter(rewardData.subList(0, initRewardCount),rewardData.size()>defaGridNum);
 		}
 		if (mSquareIconAwardGridView.getAdapter().getCount() <= defaGridNum
 				| ((mSquareIconAwardGridView.getAdapter().getCount() - 1) == Integer.parseInt(tv_award_count.getText().toString()))){
@@ -2479,10 +2479,10 @@ public class FilmDetailActivity extends BaseActivity{
 		}
 		if(mSquareIconLikeAdapter==null){
 			mSquareIconLikeAdapter = new FilmDetailSquareLikeIconAdapter(this, 
-					likeData.subList(0, likeData.size()>defaGridNum?defaGridNum:likeData.size()),dmw,dmh,likeData.size()>defaGridNum?true:false);
+					likeData.subList(0, likeData.size()>defaGridNum?defaGridNum:likeData.size()),dmw,dmh,likeData.size()>defaGridNum);
 			mSquareIconLikeGridView.setAdapter(mSquareIconLikeAdapter);
 		}else{
-			mSquareIconLikeAdapter.updateAdapter(likeData.subList(0, initLikeCount),likeData.size()>defaGridNum?true:false);
+			mSquareIconLikeAdapter.updateAdapter(likeData.subList(0, initLikeCount),likeData.size()>defaGridNum);
 		}
 		if (mSquareIconLikeGridView.getAdapter().getCount() <= defaGridNum |
 				((mSquareIconLikeGridView.getAdapter().getCount() - 1) == Integer.parseInt(tv_like_count.getText().toString()))){
