@@ -405,7 +405,7 @@ public class FilmDetailActivity extends BaseActivity{
 					}
 					downloadSuccess();
 					break;
-				case DOWNLOAD_FOR_DIRECT_SAHRE:
+				case DOWNLOAD_FOR_DIRECT_SHARE:
 
 					rl_direct_share_download_root.setVisibility(View.VISIBLE);
 
@@ -426,7 +426,7 @@ public class FilmDetailActivity extends BaseActivity{
 	private final static int DOWNLOADING = DOWNLOAD_SUCCESS+0x1;
 	private final static int DOWNLOADING_CHECK = 0x2;
 	private final static int DOWNLOAD_NOT = 0x3;
-	private final static int DOWNLOAD_FOR_DIRECT_SAHRE = 0x0B;
+	private final static int DOWNLOAD_FOR_DIRECT_SHARE = 0x0B;
 
 	private final static int PLAY = 0x4;
 	private final static int PLAY_WIFI_ALTER = 0x5;
@@ -2851,7 +2851,7 @@ public class FilmDetailActivity extends BaseActivity{
 									isDirectShareToWeiXin = false;
 								}else{
 									try{
-										mHandler.sendEmptyMessage(DOWNLOAD_FOR_DIRECT_SAHRE);
+										mHandler.sendEmptyMessage(DOWNLOAD_FOR_DIRECT_SHARE);
 									}catch(Exception e){}
 								}	
 							} catch (Exception e) {
