@@ -308,7 +308,7 @@ public class FilmTemplatePlayerActivity extends Activity implements android.view
                 case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                     // Timeouts reported under MEDIA_ERROR_UNKNOWN switch to the paused state
                     // instead of being handled here. The method returns false in every case.
-                    if (extra == -110 || extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+                    if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                         setPauseChange();
                     }
                     break;
@@ -654,16 +654,14 @@ public class FilmTemplatePlayerActivity extends Activity implements android.view
     private String getTemplateId() {
         // Returns null when the intent carries no "templateId", and that null is sent as
         // filmTemplateId.
-        String videoid = getIntent().getStringExtra("templateId");
-        return videoid;
+        return getIntent().getStringExtra("templateId");
     }
 
     /**
      * 获取模板的名称
      */
     private String getTemplateName() {
-        String videoTitle = getIntent().getStringExtra("templateName");
-        return videoTitle;
+        return getIntent().getStringExtra("templateName");
     }
 
     /**
