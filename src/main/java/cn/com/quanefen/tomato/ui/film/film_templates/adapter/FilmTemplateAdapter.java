@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.quanefen.tomato.R;
 import cn.com.quanefen.tomato.model.bean.FilmTemplateBean;
@@ -173,7 +174,7 @@ public class FilmTemplateAdapter extends BaseAdapter {
 				MobclickAgent.onEvent(mContext, "changeFilmTemplate", data.get(position).filmTemplateName);
 
 				if (!NetUtils.isNetworkConnected(mContext)) {
-					ToastAlone.showToast(mContext, R.string.network_unavailable, 1);
+					ToastAlone.showToast(mContext, R.string.network_unavailable, Toast.LENGTH_LONG);
 				} else {
 					Intent intent = new Intent(mContext, FilmTemplatePlayerActivity.class);
 					intent.putExtra("templateId", data.get(position).filmTemplateId);
