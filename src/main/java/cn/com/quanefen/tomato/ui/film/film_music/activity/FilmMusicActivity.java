@@ -598,9 +598,8 @@ public class FilmMusicActivity extends TitleActivity implements View.OnClickList
                     .getAppVersion(FilmMusicActivity.this), UserInfoUtils
                     .getToken(FilmMusicActivity.this), AppConstant.currentUserId,
                     params[0], params[1], params[2]);
-            SucConfirmOnlineMusicBean bean = new IssJsonToBean<SucConfirmOnlineMusicBean>()
+            return new IssJsonToBean<SucConfirmOnlineMusicBean>()
                     .parseToBean(json, SucConfirmOnlineMusicBean.class);
-            return bean;
         }
 
         @Override
