@@ -637,8 +637,8 @@ public class FilmTemplateActivity extends TitleActivity {
 
     }
 
-    private void showTemplateHelpPopView(boolean b) {
-        if (b) {
+    private void showTemplateHelpPopView(boolean show) {
+        if (show) {
             rl_template_pop_help.setVisibility(View.VISIBLE);
             rl_navi_bar_mask.setVisibility(View.VISIBLE);
             wv_help.setVisibility(View.VISIBLE);
