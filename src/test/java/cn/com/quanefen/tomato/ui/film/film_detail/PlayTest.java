@@ -8,6 +8,7 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -103,12 +104,12 @@ public class PlayTest extends Rig {
 	public void aSavedCopyPlaysFirstWithoutNetwork() throws Exception {
 		signIn(ME);
 		String id = film(ME, "春游", "T001", false);
-		FilmBean film = DBUtil.getFilmByFilmId(org.robolectric.RuntimeEnvironment.getApplication(), id);
+		FilmBean film = DBUtil.getFilmByFilmId(RuntimeEnvironment.getApplication(), id);
 		File saved = new File(LocalFileOperator.getLocalFilePath(film.filmName
 				+ TimeUtils.timeStamp2Date(String.valueOf(Long.parseLong(film.filmMakeTime) / 1000), "(yyyyMMdd_HHmmss)")));
 		saved.getParentFile().mkdirs();
 		new FileOutputStream(saved).write(new byte[]{1, 2, 3});
-		DBUtil.updateFilmDownloadStatus(org.robolectric.RuntimeEnvironment.getApplication(), id, "1");
+		DBUtil.updateFilmDownloadStatus(RuntimeEnvironment.getApplication(), id, "1");
 		FilmDetailActivity d = openFromMyFilms();
 		waitFor(d::isLocal);
 		network(null);

@@ -59,7 +59,7 @@ public class FilmEditTest {
 	}
 
 	/** The template's recommended music is already chosen; "next" on the music screen. */
-	static <T extends android.app.Activity> T afterMusic(int templateRow) {
+	static <T extends Activity> T afterMusic(int templateRow) {
 		FilmMusicActivity ma = MakeFilm.music(templateRow);
 		ma.findViewById(R.id.rv_title_right).performClick();
 		return Launch.openNext();
@@ -104,11 +104,11 @@ public class FilmEditTest {
 			return photos.getAdapter().getCount() == 2;
 		});
 		MakeFilm.clickItem(photos, 0);
-		Launch.<android.app.Activity>openNext().findViewById(R.id.rv_title_right).performClick();
+		Launch.<Activity>openNext().findViewById(R.id.rv_title_right).performClick();
 		Launch.idle();
 
 		MakeFilm.clickItem(slots, 1);
-		android.app.Activity text = Launch.openNext();
+		Activity text = Launch.openNext();
 		((EditText) text.findViewById(R.id.et_text)).setText("你好");
 		text.findViewById(R.id.rv_title_right).performClick();
 		Launch.idle();

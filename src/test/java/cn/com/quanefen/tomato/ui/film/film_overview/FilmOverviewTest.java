@@ -1,6 +1,7 @@
 package cn.com.quanefen.tomato.ui.film.film_overview;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -102,13 +103,13 @@ public class FilmOverviewTest {
 		MakeFilm.count(photos, 1);
 		MakeFilm.clickItem(photos, 0);
 		final Activity crop = Launch.openNext();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		if (frame == R.id.fl_cover) {
 			// the 16:9 frame's top-left handle pulled to the middle of the screen and let go
 			View lt = crop.findViewById(R.id.iv_crop_pull_lt_logo);
 			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
 				lt.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, lt.getRootView().getWidth() / 2, 10, 0));
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			}
 		}
 		crop.findViewById(R.id.btn_sure_logo).performClick();
