@@ -405,14 +405,14 @@ public class FilmDetailActivity extends BaseActivity{
 					}
 					downloadSuccess();
 					break;
-				case DOWNLOAD_FOR_DIRECT_SAHRE:
+				case DOWNLOAD_FOR_DIRECT_SHARE:
 
 					rl_direct_share_download_root.setVisibility(View.VISIBLE);
 
 					if(!AppLication.getInstance().isLogin()){
 						Intent loginItent = new Intent(mContext, LoginActivity.class);
 						loginItent.putExtra("isFromVideoDetail", true);
-						FilmDetailActivity.this.startActivity(loginItent);;
+						FilmDetailActivity.this.startActivity(loginItent);
 					}else{
 						getCanAchieveFilmForSave();
 					}
@@ -426,7 +426,7 @@ public class FilmDetailActivity extends BaseActivity{
 	private final static int DOWNLOADING = DOWNLOAD_SUCCESS+0x1;
 	private final static int DOWNLOADING_CHECK = 0x2;
 	private final static int DOWNLOAD_NOT = 0x3;
-	private final static int DOWNLOAD_FOR_DIRECT_SAHRE = 0x0B;
+	private final static int DOWNLOAD_FOR_DIRECT_SHARE = 0x0B;
 
 	private final static int PLAY = 0x4;
 	private final static int PLAY_WIFI_ALTER = 0x5;
@@ -889,7 +889,7 @@ public class FilmDetailActivity extends BaseActivity{
 		ll_my_square_pay_help_root.setVisibility(View.GONE);
 
 		mVideoView = new MyVideoView(this);
-		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParam.gravity = Gravity.CENTER;
 		mVideoView.setLayoutParams(layoutParam);
 		mVideoViewContainer.setLayoutParams(UI.getLinearLayoutPararmWH16_12True(dmw));
@@ -1007,7 +1007,7 @@ public class FilmDetailActivity extends BaseActivity{
 
 
 	private void setPauseChange() {
-		if (Build.VERSION.SDK_INT>16) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
 			mPauseButton.setBackground(getResources().getDrawable(R.drawable.details_player_normal));
 		} else {
 			mPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.details_player_normal));
@@ -1015,7 +1015,7 @@ public class FilmDetailActivity extends BaseActivity{
 	}
 
 	private void setStartChange() {
-		if (Build.VERSION.SDK_INT>16) {
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN) {
 			mPauseButton.setBackground(getResources().getDrawable(R.drawable.details_pause_normal));
 		} else {
 			mPauseButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.details_pause_normal));
@@ -1350,7 +1350,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					Intent shareItent = new Intent(mContext,FilmShareToSquareActivity.class);
 					shareItent.putExtra("filmId", detailFilmInfo.filmId);
@@ -1366,7 +1366,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					if(!AppGlobal.checkIsHD(detailFilmInfo.purchStatus)&&!AppGlobal.checkIsHDAndNoWater(detailFilmInfo.purchStatus)){
 						getCanAchieveFilmForHD();
@@ -1406,7 +1406,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					DialogUtils.showDialog(
 							mContext, 
@@ -1441,7 +1441,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					getCanAchieveFilmForSave();
 				}
@@ -1565,7 +1565,7 @@ public class FilmDetailActivity extends BaseActivity{
 				if(!AppLication.getInstance().isLogin()){
 					Intent loginItent = new Intent(mContext, LoginActivity.class);
 					loginItent.putExtra("isFromVideoDetail", true);
-					FilmDetailActivity.this.startActivity(loginItent);;
+					FilmDetailActivity.this.startActivity(loginItent);
 				}else{
 					getCanAchieveFilmForSave();
 				}
@@ -1710,7 +1710,7 @@ public class FilmDetailActivity extends BaseActivity{
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
-		isFull = (!isFull)?true:false;
+		isFull = !isFull;
 	}
 
 	private MediaPlayer.OnPreparedListener mOnPreparedListener = new OnPreparedListener() {
@@ -1751,7 +1751,7 @@ public class FilmDetailActivity extends BaseActivity{
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			switch (what) {
 				case MediaPlayer.MEDIA_ERROR_UNKNOWN:
-					if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT || extra == -110) {
+					if (extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 			        	setPauseChange();
 					}
 					break;
@@ -1857,13 +1857,13 @@ public class FilmDetailActivity extends BaseActivity{
 	private void toggleFullBackgroud(ImageView v) {
 		if (v != null){
 			if (isFull) {
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 	                  v.setBackground(getResources().getDrawable(R.drawable.playing_full_normal));
 				} else {
 				      v.setBackgroundDrawable(getResources().getDrawable(R.drawable.playing_full_normal));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT > 16) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 		              v.setBackground(getResources().getDrawable(R.drawable.details_full_normal));
 				} else {
 		              v.setBackgroundDrawable(getResources().getDrawable(R.drawable.details_full_normal));
@@ -1976,12 +1976,12 @@ public class FilmDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-					case -3:// 记住提示时间
+					case DialogInterface.BUTTON_NEUTRAL:// 记住提示时间
 						SharedPreferencesUtil.getInstance(act).putPromptTime(System.currentTimeMillis());
 						dialog.dismiss();
 						startSave();
 						break;
-					case -1:// 确定
+					case DialogInterface.BUTTON_POSITIVE:// 确定
 						dialog.dismiss();
 						startSave();
 						break;
@@ -1997,21 +1997,21 @@ public class FilmDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
-					case -3:// 记住提示时间
+					case DialogInterface.BUTTON_NEUTRAL:// 记住提示时间
 						SharedPreferencesUtil.getInstance(FilmDetailActivity.this).putPromptTime(System.currentTimeMillis());
 						dialog.dismiss();
 						try{
 							mHandler.sendEmptyMessage(PLAY);
 						}catch(Exception e){}
 						break;
-					case -1:// 确定
+					case DialogInterface.BUTTON_POSITIVE:// 确定
 						dialog.dismiss();
 						hidePlayIcon();
 						try{
 							mHandler.sendEmptyMessage(PLAY);
 						}catch(Exception e){}
 						break;
-					case -2:// 取消
+					case DialogInterface.BUTTON_NEGATIVE:// 取消
 						resumePlayBackgroud();
 						showPlayIcon();
 						cachePb.setVisibility(View.GONE);
@@ -2054,7 +2054,7 @@ public class FilmDetailActivity extends BaseActivity{
 		if(!AppLication.getInstance().isLogin()){
 			Intent loginItent = new Intent(mContext, LoginActivity.class);
 			loginItent.putExtra("isFromVideoDetail", true);
-			FilmDetailActivity.this.startActivity(loginItent);;
+			FilmDetailActivity.this.startActivity(loginItent);
 		}else{
 			if(AppGlobal.checkIsHD(detailFilmInfo.purchStatus)||AppGlobal.checkIsHDAndNoWater(detailFilmInfo.purchStatus)){
 				getAppFilmPlayUrlRequest();
@@ -2438,10 +2438,10 @@ public class FilmDetailActivity extends BaseActivity{
 		}
 		if(mSquareIconAwardAdapter==null){
 			mSquareIconAwardAdapter = new FilmDetailSquareAwardIconAdapter(this, 
-					rewardData.subList(0, rewardData.size()>defaGridNum?defaGridNum:rewardData.size()),dmw,dmh,rewardData.size()>defaGridNum?true:false);
+					rewardData.subList(0, rewardData.size()>defaGridNum?defaGridNum:rewardData.size()),dmw,dmh,rewardData.size()>defaGridNum);
 			mSquareIconAwardGridView.setAdapter(mSquareIconAwardAdapter);
 		}else{
-			mSquareIconAwardAdapter.updateAdapter(rewardData.subList(0, initRewardCount),rewardData.size()>defaGridNum?true:false);
+			mSquareIconAwardAdapter.updateAdapter(rewardData.subList(0, initRewardCount),rewardData.size()>defaGridNum);
 		}
 		if (mSquareIconAwardGridView.getAdapter().getCount() <= defaGridNum
 				| ((mSquareIconAwardGridView.getAdapter().getCount() - 1) == Integer.parseInt(tv_award_count.getText().toString()))){
@@ -2479,10 +2479,10 @@ public class FilmDetailActivity extends BaseActivity{
 		}
 		if(mSquareIconLikeAdapter==null){
 			mSquareIconLikeAdapter = new FilmDetailSquareLikeIconAdapter(this, 
-					likeData.subList(0, likeData.size()>defaGridNum?defaGridNum:likeData.size()),dmw,dmh,likeData.size()>defaGridNum?true:false);
+					likeData.subList(0, likeData.size()>defaGridNum?defaGridNum:likeData.size()),dmw,dmh,likeData.size()>defaGridNum);
 			mSquareIconLikeGridView.setAdapter(mSquareIconLikeAdapter);
 		}else{
-			mSquareIconLikeAdapter.updateAdapter(likeData.subList(0, initLikeCount),likeData.size()>defaGridNum?true:false);
+			mSquareIconLikeAdapter.updateAdapter(likeData.subList(0, initLikeCount),likeData.size()>defaGridNum);
 		}
 		if (mSquareIconLikeGridView.getAdapter().getCount() <= defaGridNum |
 				((mSquareIconLikeGridView.getAdapter().getCount() - 1) == Integer.parseInt(tv_like_count.getText().toString()))){
@@ -2690,7 +2690,7 @@ public class FilmDetailActivity extends BaseActivity{
 		circleRoadProgressPop.setVisibility(View.GONE);
 		circleRoadProgressDirectSharePop.setVisibility(View.GONE);
 		if(!act.isFinishing() && !act.isRestricted()){
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				iv_save.setBackground(getResources().getDrawable(R.drawable.details_done_icon));
 				iv_save_pop.setBackground(getResources().getDrawable(R.drawable.details_done_icon));
 			}else{
@@ -2830,7 +2830,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucGetAppFilmPlayUrlBean bean = (SucGetAppFilmPlayUrlBean) new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
+				SucGetAppFilmPlayUrlBean bean = new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
 						SucGetAppFilmPlayUrlBean.class);
 				if(bean!=null&&bean.getResult() == 1){
 					final String urlToDownload = bean.getappFilmPlayUrl();
@@ -2851,7 +2851,7 @@ public class FilmDetailActivity extends BaseActivity{
 									isDirectShareToWeiXin = false;
 								}else{
 									try{
-										mHandler.sendEmptyMessage(DOWNLOAD_FOR_DIRECT_SAHRE);
+										mHandler.sendEmptyMessage(DOWNLOAD_FOR_DIRECT_SHARE);
 									}catch(Exception e){}
 								}	
 							} catch (Exception e) {
@@ -2882,7 +2882,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucGetAppFilmPlayUrlBean bean = (SucGetAppFilmPlayUrlBean) new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
+				SucGetAppFilmPlayUrlBean bean = new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
 						SucGetAppFilmPlayUrlBean.class);
 				if(bean != null){
 					int result = bean.getResult();
@@ -2921,7 +2921,7 @@ public class FilmDetailActivity extends BaseActivity{
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
 			// 下载进度更新
-			if (resultCode == 8344) {
+			if (resultCode == DownloadService.UPDATE_PROGRESS) {
 				int progress = resultData.getInt("progress");
 				circleRoadProgress.changePercentage(progress);
 				circleRoadProgressPop.changePercentage(progress);
@@ -2999,7 +2999,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucGetAppFilmPlayUrlBean bean = (SucGetAppFilmPlayUrlBean) new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
+				SucGetAppFilmPlayUrlBean bean = new IssJsonToBean<SucGetAppFilmPlayUrlBean>().parseToBean(json,
 						SucGetAppFilmPlayUrlBean.class);
 				if(bean != null){
 					int result = bean.getResult();
@@ -3042,7 +3042,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucLoadCommentBean bean = (SucLoadCommentBean) new IssJsonToBean<SucLoadCommentBean>().parseToBean(json,
+				SucLoadCommentBean bean = new IssJsonToBean<SucLoadCommentBean>().parseToBean(json,
 						SucLoadCommentBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
@@ -3121,7 +3121,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GeneralBean bean = (GeneralBean) new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+				GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
 					if( result == 1){
@@ -3159,7 +3159,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GeneralBean bean = (GeneralBean) new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+				GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
 					if( result == 1){
@@ -3189,7 +3189,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GeneralBean bean = (GeneralBean) new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
+				GeneralBean bean = new IssJsonToBean<GeneralBean>().parseToBean(json, GeneralBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
 					if( result == 1){
@@ -3227,7 +3227,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				SucFilmDetailInfoBean bean = (SucFilmDetailInfoBean) new IssJsonToBean<SucFilmDetailInfoBean>().parseToBean(json,
+				SucFilmDetailInfoBean bean = new IssJsonToBean<SucFilmDetailInfoBean>().parseToBean(json,
 						SucFilmDetailInfoBean.class);
 				if(bean!=null){
 					int result = bean.getResult();
@@ -3270,7 +3270,7 @@ public class FilmDetailActivity extends BaseActivity{
 			@Override
 			public void requestCompleted(String json) {
 				try{
-					GetFilmCanDeletedBean bean = (GetFilmCanDeletedBean) new IssJsonToBean<GetFilmCanDeletedBean>().parseToBean(json,
+					GetFilmCanDeletedBean bean = new IssJsonToBean<GetFilmCanDeletedBean>().parseToBean(json,
 							GetFilmCanDeletedBean.class);
 					if(bean!=null){
 						if(bean.result==1&&bean.canDeleted==1){
@@ -3303,7 +3303,7 @@ public class FilmDetailActivity extends BaseActivity{
 		IssRequest1 request = new IssRequest1(new Request1() {
 			@Override
 			public void requestCompleted(String json) {
-				GetFilmCanEditedBean bean = (GetFilmCanEditedBean) new IssJsonToBean<GetFilmCanEditedBean>().parseToBean(json,
+				GetFilmCanEditedBean bean = new IssJsonToBean<GetFilmCanEditedBean>().parseToBean(json,
 						GetFilmCanEditedBean.class);
 				if(bean!=null){
 					if(bean.result==1&&bean.canEdited==1){
