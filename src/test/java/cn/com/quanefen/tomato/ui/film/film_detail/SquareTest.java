@@ -95,7 +95,7 @@ public class SquareTest extends Rig {
 		assertEquals(SquareAwardActivity.class.getName(), award.getComponent().getClassName());
 		Activity pay = open(award);
 		click(pay, R.id.btn_award);
-		assertEquals(pay.getString(R.string.s2_pay_not_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(pay.getString(R.string.pay_not_done), ShadowToast.getTextOfLatestToast());
 
 		FilmDetailActivity own = openFromSquare(film(ME, "春游", "T001", true), true);
 		click(own, R.id.iv_award_icon);

@@ -41,7 +41,7 @@ public class PayTest extends Rig {
 		assertEquals("春游", text(pay, R.id.tv_pay_film_name));
 		assertEquals("00:01:05", text(pay, R.id.tv_pay_film_length));
 		click(pay, R.id.btn_pay);
-		assertEquals(pay.getString(R.string.s2_pay_not_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(pay.getString(R.string.pay_not_done), ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
 		assertFalse(d.isFinishing());
 	}

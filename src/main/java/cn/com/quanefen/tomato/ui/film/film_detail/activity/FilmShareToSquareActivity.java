@@ -26,8 +26,8 @@ public class FilmShareToSquareActivity extends SquareApiActivity {
 
     @Override
     protected void initView() {
-        setTitle(getString(R.string.s2_share_to_square_title));
-        tvRight.setText(R.string.s2_publish);
+        setTitle(getString(R.string.share_to_square_title));
+        tvRight.setText(R.string.publish);
     }
 
     @Override
@@ -55,6 +55,6 @@ public class FilmShareToSquareActivity extends SquareApiActivity {
         Map<String, String> map = squareParams("shareFilm", UserInfoUtils.getToken(this));
         map.put("filmId", filmId);
         map.put("filmDesc", filmDesc);
-        sendAndClose(map, R.string.s2_share_to_square_success, new ReloadFilmDetailDataEvent());
+        sendAndClose(map, R.string.share_to_square_success, new ReloadFilmDetailDataEvent());
     }
 }

@@ -74,8 +74,8 @@ public abstract class FilmDetailSquareIconAdapter<T> extends BaseAdapter {
             boolean collapsed = list.size() <= DEFA_GRID_NUM;
             convertView.setTag(collapsed ? "0" : "1");
             Glide.clear(iv_icon);
-            iv_icon.setImageResource(R.color.s2_more_cell);
-            tv_name.setText(collapsed ? R.string.s2_icon_more : R.string.s2_icon_less);
+            iv_icon.setImageResource(R.color.more_cell);
+            tv_name.setText(collapsed ? R.string.icon_more : R.string.icon_less);
         } else {
             convertView.setTag(null);
             Glide.with(mContext).load(AppConstant.getHeadImgUrl(userId(item)))

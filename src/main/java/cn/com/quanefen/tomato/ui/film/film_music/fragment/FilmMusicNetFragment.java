@@ -136,7 +136,7 @@ public class FilmMusicNetFragment extends FilmMusicListFragment<MusicBean> {
                     }
                     selected = -1;
                     adapter.notifyDataSetChanged();
-                    tv_no_music.setText(R.string.s2_music_none);
+                    tv_no_music.setText(R.string.music_none);
                     tv_no_music.setVisibility(musicList.size() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     ToastAlone.showToast(getActivity(), bean.message, Toast.LENGTH_SHORT);

@@ -36,7 +36,7 @@ public class FilmPayServiceActivity extends TitleActivity {
 
     @Override
     protected void initView() {
-        setTitle(getString(R.string.s2_pay_service_title));
+        setTitle(getString(R.string.pay_service_title));
         hideButton(rvRight);
     }
 
@@ -70,7 +70,7 @@ public class FilmPayServiceActivity extends TitleActivity {
                     EventBus.getDefault().post(event);
                     finish();
                 } else {
-                    showToast(getString(R.string.s2_pay_not_done));
+                    showToast(getString(R.string.pay_not_done));
                 }
             }
         });

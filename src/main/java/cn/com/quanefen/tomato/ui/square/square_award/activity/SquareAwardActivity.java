@@ -43,7 +43,7 @@ public class SquareAwardActivity extends SquareApiActivity {
 
     @Override
     protected void initView() {
-        setTitle(getString(R.string.s2_award_title));
+        setTitle(getString(R.string.award_title));
         hideButton(rvRight);
     }
 
@@ -73,7 +73,7 @@ public class SquareAwardActivity extends SquareApiActivity {
                 if (BillingStandIn.pay("reward", filmId, rewardMoney)) {
                     rewardFilm(rewardMoney);
                 } else {
-                    showToast(getString(R.string.s2_pay_not_done));
+                    showToast(getString(R.string.pay_not_done));
                 }
             }
         });
@@ -85,6 +85,6 @@ public class SquareAwardActivity extends SquareApiActivity {
         map.put("userId", userId);
         map.put("nickName", UserInfoUtils.getNickName(this));
         map.put("rewardMoney", rewardMoney);
-        sendAndClose(map, R.string.s2_award_success, new ReloadRewardDataEvent());
+        sendAndClose(map, R.string.award_success, new ReloadRewardDataEvent());
     }
 }

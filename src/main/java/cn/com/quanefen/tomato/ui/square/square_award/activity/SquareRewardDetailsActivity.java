@@ -46,7 +46,7 @@ public class SquareRewardDetailsActivity extends SquareApiActivity {
 
     @Override
     protected void initView() {
-        setTitle(getString(R.string.s2_reward_details_title));
+        setTitle(getString(R.string.reward_details_title));
         hideButton(rvRight);
     }
 
@@ -94,7 +94,7 @@ public class SquareRewardDetailsActivity extends SquareApiActivity {
                 } else if (bean.getResult() == 1) {
                     rewardData.addAll(bean.rewardInfo.rewardArray);
                     adapter.notifyDataSetChanged();
-                    tv_reward_count.setText(String.format(getString(R.string.s2_reward_count), bean.rewardInfo.rewardCount));
+                    tv_reward_count.setText(String.format(getString(R.string.reward_count), bean.rewardInfo.rewardCount));
                     tv_reward_more.setVisibility(rewardData.size() < Integer.parseInt(bean.rewardInfo.rewardCount)
                             ? View.VISIBLE : View.GONE);
                 } else {

@@ -28,8 +28,8 @@ public class SquareReportActivity extends SquareApiActivity {
 
     @Override
     protected void initView() {
-        setTitle(getString(R.string.s2_report_title));
-        tvRight.setText(R.string.s2_submit);
+        setTitle(getString(R.string.report_title));
+        tvRight.setText(R.string.submit);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SquareReportActivity extends SquareApiActivity {
             public void onClick(View v) {
                 int checkedId = rg_report_type.getCheckedRadioButtonId();
                 if (checkedId == -1) {
-                    showToast(getString(R.string.s2_report_choose_type));
+                    showToast(getString(R.string.report_choose_type));
                     return;
                 }
                 // reportType is the reason's place in the list, from 1.
@@ -65,6 +65,6 @@ public class SquareReportActivity extends SquareApiActivity {
         map.put("filmId", filmId);
         map.put("reportType", reportType);
         map.put("reportContent", reportContent);
-        sendAndClose(map, R.string.s2_report_success, null);
+        sendAndClose(map, R.string.report_success, null);
     }
 }
