@@ -348,8 +348,7 @@ public class FilmBean extends BaseBean<FilmBean> {
 			}
 
 		}
-		FilmElementJsonBean bean = parseFilmElementJsonBean(filmElementJson);
-		return bean;
+		return parseFilmElementJsonBean(filmElementJson);
 	}
 
 	/**
@@ -995,7 +994,7 @@ public class FilmBean extends BaseBean<FilmBean> {
 
 		// Worked numbers: a 30 s track at frameRate 25 gives 750 frames. With startFrame 50 and
 		// endTotalFrame 100, 600 frames are left for the elements.
-		int mFilmLength = (int) (filmMusicLength * frameRate);
+		int mFilmLength = filmMusicLength * frameRate;
 
 		int residueOfFilmMusicLength = mFilmLength;
 
@@ -1031,7 +1030,7 @@ public class FilmBean extends BaseBean<FilmBean> {
 			// elements are left out of the index. For example, with 3 slots, i = 4 and one
 			// paragraph before it, the index is (4 - 1) % 3 = 0. Slot 0 costs timeLine[0] -
 			// startFrame, and slot k costs timeLine[k] - timeLine[k-1].
-			int index = (int) ((i - descSytle2Count) % filmTemplateElementJsonBean.timeLine.size());
+			int index = (i - descSytle2Count) % filmTemplateElementJsonBean.timeLine.size();
 			if (index == 0) {
 				residueOfFilmMusicLength = residueOfFilmMusicLength - (filmTemplateElementJsonBean.timeLine.get(index)).intValue() + startFrame;
 			} else {
@@ -1102,7 +1101,7 @@ public class FilmBean extends BaseBean<FilmBean> {
 			}
 
 
-			int index = (int) ((i - descSytle2Count) % filmTemplateElementJsonBean.timeLine.size());
+			int index = (i - descSytle2Count) % filmTemplateElementJsonBean.timeLine.size();
 			if (index == 0) {
 				filmlength = filmlength + (filmTemplateElementJsonBean.timeLine.get(index)).intValue() - startFrame;
 			} else {
