@@ -165,7 +165,7 @@ public class FilmElementBean extends BaseBean<FilmElementBean> implements Compar
      * Sorts with compareTo, so the key is mediaTakeTime. The list passed in is cleared, so it must
      * support clear(). The sorted items come back in a new ArrayList.
      */
-    public static ArrayList<FilmElementBean> sortByAddTime(List<FilmElementBean> list) {
+    public static ArrayList<FilmElementBean> sortByTakeTime(List<FilmElementBean> list) {
         FilmElementBean[] arrays = new FilmElementBean[list.size()];
         int index = 0;
         for (FilmElementBean item : list) {

@@ -52,7 +52,7 @@ public class FilmBeanTest {
 			list.add(e);
 		}
 		List<String> ids = new ArrayList<String>();
-		for (FilmElementBean e : FilmElementBean.sortByAddTime(list))
+		for (FilmElementBean e : FilmElementBean.sortByTakeTime(list))
 			ids.add(e.filmElementId);
 		assertEquals(Arrays.asList("5:0.5", "2:1", "3:1", "0:2", "1:null", "4:x"), ids);
 	}
