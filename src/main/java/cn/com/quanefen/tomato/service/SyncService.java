@@ -123,8 +123,6 @@ public class SyncService extends Service {
                         public void run() {
 
                             try {
-                                android.os.Message msg = new android.os.Message();
-                                msg.what = 0;
                                 SyncProccess();
                                 //同步结束
                                 EventBus.getDefault().post(new ShowLoadingEvent());
@@ -662,7 +660,7 @@ public class SyncService extends Service {
             if (userFace.exists()) {
                 FileUtils.deleteFile(new File(userFace.getAbsolutePath()));
             }
-            String fileUrl = AppConstant.SERVER_URL + "storage/" + userBeans.get(i).userId + "/" + userBeans.get(i).userId + ".jpg";
+            String fileUrl = AppConstant.getHeadImgUrl(userBeans.get(i).userId);
             BitmapUtils.downloadFile(fileUrl, AppConstant.DIR_HEAD_IMG + userBeans.get(i).userId + ".jpgz");
         }
     }
@@ -870,7 +868,7 @@ public class SyncService extends Service {
 
                     File bigeImageFile = new File(filePath);
                     // 文件不存在、为空、超过150MB或时长超过16秒时标记为无效
-                    if (!bigeImageFile.exists() || Double.parseDouble(FileUtils.getFileSizeB(filePath)) <= 0 || Double.parseDouble(FileUtils.getFileSizeB(filePath)) > 1.572864E8 || VideoUtil.getDuration(filePath) > 16000L) {
+                    if (!bigeImageFile.exists() || Double.parseDouble(FileUtils.getFileSizeB(filePath)) <= 0 || Double.parseDouble(FileUtils.getFileSizeB(filePath)) > 150 * 1024 * 1024 || VideoUtil.getDuration(filePath) > 16000L) {
                         DBUtil.updateFilmElementInvalid(mContext, tempFilmElementBean.filmElementId, String
                                 .valueOf(-1));
                         return 2;
@@ -884,7 +882,7 @@ public class SyncService extends Service {
                     File smallImageFile = new File(filePath);
                     // The thumbnail has the same size limits as the main file but no duration
                     // check.
-                    if (!smallImageFile.exists() || Double.parseDouble(FileUtils.getFileSizeB(filePath)) <= 0 || Double.parseDouble(FileUtils.getFileSizeB(filePath)) > 1.572864E8) {
+                    if (!smallImageFile.exists() || Double.parseDouble(FileUtils.getFileSizeB(filePath)) <= 0 || Double.parseDouble(FileUtils.getFileSizeB(filePath)) > 150 * 1024 * 1024) {
                         DBUtil.updateFilmElementInvalid(mContext, tempFilmElementBean.filmElementId, String
                                 .valueOf(-1));
                         return 2;
