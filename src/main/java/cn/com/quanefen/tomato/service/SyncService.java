@@ -800,9 +800,9 @@ public class SyncService extends Service {
 
                 IssRequest request1 = new IssRequest();
                 String result1 = request1.checkFilmElementData(PhoneInfo.getAppVersion(mContext), UserInfoUtils.getToken(mContext), localFilmMusicBean.userId, localFilmMusicBean.filmMusicId);
-                IssJsonToBean<GeneralBean> josnUtils1 = new IssJsonToBean<GeneralBean>();
-                GeneralBean josnUtils = josnUtils1.parseToBean(result1, GeneralBean.class);
-                if (josnUtils != null && josnUtils.getResult() == 1) {//判断film的本地音乐素材记录在数据库中存在
+                IssJsonToBean<GeneralBean> josnUtils = new IssJsonToBean<GeneralBean>();
+                GeneralBean generalBean = josnUtils.parseToBean(result1, GeneralBean.class);
+                if (generalBean != null && generalBean.getResult() == 1) {//判断film的本地音乐素材记录在数据库中存在
                     Log.e("BJX", "[判断film的本地音乐素材记录在数据库中存在] ");
                     //FilmMusic字段修改成0，音乐上传的状态
                     DBUtil.updateFilmMusicLocalUpdateId(mContext, localFilmMusicBean.filmMusicId, "0");
@@ -897,8 +897,8 @@ public class SyncService extends Service {
                     IssRequest request = new IssRequest();
                     String result = request.uploadFilmElement(PhoneInfo.getAppVersion(mContext), UserInfoUtils.getToken(mContext), tempFilmElementBean.userId, tempFilmElementBean.filmElementId, tempFilmElementBean.filmId, tempFilmElementBean.mediaType, tempFilmElementBean.mediaTakeTime, String.valueOf(tempFilmElementBean.mediaWidth), String.valueOf(tempFilmElementBean.mediaHeight), String.valueOf(tempFilmElementBean.mediaLength), tempFilmElementBean.mediaOriginalFile, String.valueOf(size), PhoneInfo.getSetupId(mContext), tempFilmElementBean.filmElementFileSize);
                     IssJsonToBean<GeneralBean> josnUtils = new IssJsonToBean<GeneralBean>();
-                    GeneralBean josnUtils1 = josnUtils.parseToBean(result, GeneralBean.class);
-                    if (josnUtils1 != null && josnUtils1.getResult() == 1) {
+                    GeneralBean generalBean = josnUtils.parseToBean(result, GeneralBean.class);
+                    if (generalBean != null && generalBean.getResult() == 1) {
                         DBUtil.updateFilmElement(mContext, tempFilmElementBean.filmElementId);
                     } else {
                         AppConstant.isServiceSyncing = false;
@@ -931,8 +931,8 @@ public class SyncService extends Service {
             IssRequest request = new IssRequest();
             String result = request.uploadUser(PhoneInfo.getAppVersion(mContext), UserInfoUtils.getToken(mContext), userBean.userId, userBean.nickName, userBean.sex, PhoneInfo.getSetupId(mContext));
             IssJsonToBean<GeneralBean> josnUtils = new IssJsonToBean<GeneralBean>();
-            GeneralBean josnUtils1 = josnUtils.parseToBean(result, GeneralBean.class);
-            if (josnUtils1 != null && josnUtils1.getResult() == 1) {
+            GeneralBean generalBean = josnUtils.parseToBean(result, GeneralBean.class);
+            if (generalBean != null && generalBean.getResult() == 1) {
                 // This clears the pending edit so the profile is not sent again. On failure the
                 // flag is cleared, and the following steps of this pass are skipped.
                 DBUtil.updateUser(mContext, userBean.userId);
