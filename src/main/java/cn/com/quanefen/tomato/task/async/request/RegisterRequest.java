@@ -25,11 +25,8 @@ public class RegisterRequest extends BaseRequest<SucRegisterBean> {
 		IssRequest mIssRequest = new IssRequest();
 		String json =  mIssRequest.register(args[0], args[1], args[2], args[3], args[4], args[5], args[6], args[7],args[8],args[9],args[10]);
 		
-		IssJsonToBean<SucRegisterBean> sucFilmBean = new IssJsonToBean<SucRegisterBean>();
-		// Returns whatever parseToBean yields for the response.
-		SucRegisterBean mSucRegisterBean = sucFilmBean.parseToBean(json, SucRegisterBean.class);
-		
-		return mSucRegisterBean;
+		IssJsonToBean<SucRegisterBean> parser = new IssJsonToBean<SucRegisterBean>();
+		return parser.parseToBean(json, SucRegisterBean.class);
 	}
 
 }
