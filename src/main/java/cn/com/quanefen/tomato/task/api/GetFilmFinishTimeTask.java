@@ -49,8 +49,8 @@ public class GetFilmFinishTimeTask extends AsyncTask<String, Void, AsyncTaskResu
 			String json  = mIssRequest.getFilmFinishTime(PhoneInfo.getAppVersion(mContext), "", filmId);
 			
 			//数据解析
-			IssJsonToBean<SucFilmFinishTimeBean> sucFilmBean = new IssJsonToBean();
-			mSucFilmFinishTimeBean = sucFilmBean.parseToBean(json, SucFilmFinishTimeBean.class);
+			IssJsonToBean<SucFilmFinishTimeBean> parser = new IssJsonToBean<SucFilmFinishTimeBean>();
+			mSucFilmFinishTimeBean = parser.parseToBean(json, SucFilmFinishTimeBean.class);
 			
 			// Always wraps the parsed bean as a normal result; no error result is built here.
 			return AsyncTaskResult.createNormalResult(mSucFilmFinishTimeBean);
