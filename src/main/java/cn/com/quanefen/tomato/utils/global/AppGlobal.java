@@ -125,7 +125,7 @@ public class AppGlobal {
 		// The template must exist in the database; its element JSON is read without a null check.
 		FilmTemplateBean mFilmTemplateBean = DBUtil.getFilmTemplateById(mContext, AppConstant.filmBean.filmTemplateId);
 
-		AppConstant.filmBean.filmTemplateElementJsonBean = (FilmTemplateElementJsonBean) new IssJsonToBean()
+		AppConstant.filmBean.filmTemplateElementJsonBean = new IssJsonToBean<FilmTemplateElementJsonBean>()
 				.parseToBean(mFilmTemplateBean.filmTemplateElementJson, FilmTemplateElementJsonBean.class);
 
 		Intent intent = new Intent(mContext, FilmTemplateActivity.class);
@@ -479,8 +479,7 @@ public class AppGlobal {
 	public static String getSavedOldVideoFilePath(String filmName, String filmMakeTime) {
 		String savedOldVideoFilePathFileName = filmName
 				+ TimeUtils.timeStamp2Date(String.valueOf((Long.parseLong(filmMakeTime) / 1000L)), "(yyyyMMdd_HHmmss)");
-		String savedOldVideoFilePath = LocalFileOperator.getLocalFilePath(savedOldVideoFilePathFileName);
-		return savedOldVideoFilePath;
+		return LocalFileOperator.getLocalFilePath(savedOldVideoFilePathFileName);
 	}
 
 	/**
