@@ -13,7 +13,7 @@ public class UIUtils {
 			0, 0, 0, 1, 0};
 
 	/** 按下变灰: 去色并压暗 */
-	public static final float[] BUTTON_PRESSED1 = new float[]{
+	public static final float[] BUTTON_PRESSED_GRAY = new float[]{
 			0.213f * 0.7f, 0.715f * 0.7f, 0.072f * 0.7f, 0, 0,
 			0.213f * 0.7f, 0.715f * 0.7f, 0.072f * 0.7f, 0, 0,
 			0.213f * 0.7f, 0.715f * 0.7f, 0.072f * 0.7f, 0, 0,

@@ -270,7 +270,7 @@ public class FilmDetailActivity extends BaseActivity{
 	private FilmDetailCommentAdapter mFilmDetailCommentAdapter;
 	private CommentListView commentListView;
 	private FilmSharePopupWindow popupWindow;
-	private GrayOnTouchListener mGrayOnTouchListener = new GrayOnTouchListener(UIUtils.BUTTON_PRESSED1);
+	private GrayOnTouchListener mGrayOnTouchListener = new GrayOnTouchListener(UIUtils.BUTTON_PRESSED_GRAY);
 
 	private TextView tv_btn_do_action;
 	private ImageView iv_my_square_pay_help;
