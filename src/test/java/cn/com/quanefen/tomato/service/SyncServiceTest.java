@@ -298,7 +298,7 @@ public class SyncServiceTest {
 	}
 
 	static int get(String key) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppConstant.SERVER_URL + "storage/" + key).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(AppConstant.STORAGE_URL + key).openConnection();
 		try {
 			return c.getResponseCode();
 		} finally {
@@ -315,7 +315,7 @@ public class SyncServiceTest {
 		app.deleteDatabase("tomato.db");
 		File[] prefs = new File(app.getApplicationInfo().dataDir, "shared_prefs").listFiles();
 		for (int i = 0; prefs != null && i < prefs.length; i++)
-			app.getSharedPreferences(prefs[i].getName().replace(".xml", ""), 0).edit().clear().commit();
+			app.getSharedPreferences(prefs[i].getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
 		delete(new File(AppConstant.BJX_PATH_SDCARD));
 		AppConstant.currentUserId = null;
 		AppConstant.filmBean = null;

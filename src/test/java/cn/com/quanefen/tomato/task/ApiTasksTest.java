@@ -88,7 +88,7 @@ public class ApiTasksTest {
 		AppConstant.currentUserId = "u1";
 		File upload = jpeg(new File(app.getCacheDir(), "up.jpg"));
 		// a GET first: it drops a kept-alive connection to the previous test's server (a PUT would not retry)
-		new URL(AppConstant.SERVER_URL + "storage/u1/u1.jpg").openConnection().getHeaderField(0);
+		new URL(AppConstant.getHeadImgUrl("u1")).openConnection().getHeaderField(0);
 		assertTrue(BCSUtils.getInstance(app).BCSUploadFile("u1/u1.jpg", upload, app, "u1"));
 		final ImageView fetched = new ImageView(app);
 		File local = new File(AppConstant.DIR_HEAD_IMG + "u1.jpgz");
